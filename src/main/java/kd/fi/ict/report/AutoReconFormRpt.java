@@ -311,8 +311,8 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             QFilter filter = new QFilter("id", QCP.in, ICTUtils.getAcctBooksTypesOrDefaultByConfig());
             f7List.getListFilterParameter().getQFilters().add(filter);
         }
-        // The scheme picker's filter list is replaced, not appended to. It gets a filter on
-        // enabled schemes and, when a book type is set, a match on the scheme's book type; with no
+        // The scheme picker's filter list keeps the org scope that f7ReconschemeListener added. It
+        // gets a filter on enabled schemes and, when a book type is set, a match on the scheme's book type; with no
         // book type, every enabled scheme is offered.
         if (RECONSCHEME.equals(baseData.getKey())) {
             // 对方案进行过滤
@@ -323,7 +323,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             if (Objects.nonNull(bookTypeId)) {
                 qFilters.add(new QFilter("booktype.id", QCP.in, bookTypeId));
             }
-            f7List.getListFilterParameter().setQFilters(qFilters);
+            f7List.getListFilterParameter().getQFilters().addAll(qFilters);
         }
     }
 

@@ -50,7 +50,7 @@ public class IctImportUtil {
      */
     private static final String ICTIMPORTUTIL = "IctImportUtil-Scheme";
     /**
-     * ThreadCache key under which setCurrencyCfAmt... rather setCurrencyAccAmt looks up the
+     * Prefix of the ThreadCache key, per org and book type, under which setCurrencyAccAmt keeps the
      * account book's exchange rate table and base currency.
      */
     private static final String ICTIMPORTUTIL_ACCOUNTBOOK = "ictimportutil-accountbook";
@@ -276,7 +276,8 @@ public class IctImportUtil {
         // The original balance always equals the imported original amount.
         BigDecimal amtbal = accInfo.getAmt();
         sourceData.put("amtbal", amtbal);
-        Map<String, Long> accountBookMap = (Map<String, Long>) ThreadCache.get(ICTIMPORTUTIL_ACCOUNTBOOK);
+        String accountBookKey = ICTIMPORTUTIL_ACCOUNTBOOK + accInfo.getOrgId() + accInfo.getBookTypeId();
+        Map<String, Long> accountBookMap = (Map<String, Long>) ThreadCache.get(accountBookKey);
         if (Objects.isNull(accountBookMap)) {
             accountBookMap = new HashMap<>(20);
             // Book type number is read from the row's "booktype" map, so that map must be present
@@ -293,7 +294,7 @@ public class IctImportUtil {
                     new QFilter[]{org, bookType});
             accountBookMap.put("exratetable", book.getLong("exratetable"));
             accountBookMap.put("basecurrency", book.getLong("basecurrency"));
-            ThreadCache.put(ICTIMPORTUTIL, accountBookMap);
+            ThreadCache.put(accountBookKey, accountBookMap);
         }
         /* Amount calculation logic
          * 1. If local amt and exchange rate are both null, calculate amount by current rate with the current currency

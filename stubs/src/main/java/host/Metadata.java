@@ -1,0 +1,80 @@
+/* Stand-in machinery of the host platform: reads entity and form metadata (metadata/<id>.json) and builds types. */
+package host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.dataentity.entity.DynamicProperty;
+
+public final class Metadata {
+    private static final Map<String, JSONObject> FORMS = new ConcurrentHashMap<>();
+    private static final Map<String, DynamicObjectType> TYPES = new ConcurrentHashMap<>();
+    private static final Set<String> KINDS =
+            Set.of("text", "long", "int", "decimal", "date", "boolean", "mulcombo", "basedata", "mulbasedata");
+
+    private Metadata() {
+    }
+
+    public static boolean exists(String id) {
+        return FORMS.containsKey(id) || Metadata.class.getClassLoader().getResource(path(id)) != null;
+    }
+
+    public static JSONObject form(String id) {
+        return FORMS.computeIfAbsent(id, k -> {
+            try (InputStream in = Metadata.class.getClassLoader().getResourceAsStream(path(k))) {
+                if (in == null) {
+                    throw new IllegalArgumentException("No metadata for " + k);
+                }
+                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    public static DynamicObjectType entity(String id) {
+        return TYPES.computeIfAbsent(id, k -> type(k, form(k).getJSONObject("fields")));
+    }
+
+    /** Builds a type from a fields object; every type gets an "id" (long) property first. */
+    public static DynamicObjectType type(String name, JSONObject fields) {
+        DynamicObjectType t = new DynamicObjectType(name);
+        Map<String, DynamicProperty> props = t.getProperties();
+        props.put("id", new DynamicProperty("id", "long", null, null));
+        if (fields == null) {
+            return t;
+        }
+        for (Map.Entry<String, Object> f : fields.entrySet()) {
+            String n = f.getKey();
+            if (f.getValue() instanceof JSONObject nested) {
+                props.put(n, new DynamicProperty(n, "entry", null, type(n, nested)));
+                continue;
+            }
+            String[] kind = f.getValue().toString().split(":", 2);
+            if (!KINDS.contains(kind[0])) {
+                throw new IllegalArgumentException("Unknown kind " + f.getValue() + " of " + name + "." + n);
+            }
+            String target = kind.length > 1 ? kind[1] : null;
+            DynamicObjectType rowType = null;
+            if ("mulbasedata".equals(kind[0])) {
+                rowType = new DynamicObjectType(n);
+                rowType.getProperties().put("fbasedataid", new DynamicProperty("fbasedataid", "basedata", target, null));
+            }
+            props.put(n, new DynamicProperty(n, kind[0], target, rowType));
+        }
+        return t;
+    }
+
+    private static String path(String id) {
+        return "metadata/" + id + ".json";
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the host platform's LocaleString: a text (one locale only here). */
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+
+public class LocaleString implements Serializable {
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

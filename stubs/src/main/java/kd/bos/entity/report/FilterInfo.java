@@ -1,0 +1,36 @@
+/* Stand-in for the host platform's FilterInfo: a report's filter values by field (basedata as objects). */
+package kd.bos.entity.report;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import host.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class FilterInfo implements Serializable {
+    private final HashMap<String, Object> values;
+
+    public FilterInfo(Map<String, Object> values) {
+        this.values = new HashMap<>(values);
+    }
+
+    /** A number, numeric text or object (its id); 0 when empty. */
+    public long getLong(String key) {
+        return DataStore.id(values.get(key));
+    }
+
+    public boolean getBoolean(String key) {
+        Object v = values.get(key);
+        return v instanceof Boolean b ? b : "true".equals(String.valueOf(v)) || "1".equals(String.valueOf(v));
+    }
+
+    public DynamicObject getDynamicObject(String key) {
+        return (DynamicObject) values.get(key);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        return (DynamicObjectCollection) values.get(key);
+    }
+}

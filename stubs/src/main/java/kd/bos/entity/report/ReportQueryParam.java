@@ -1,0 +1,23 @@
+/* Stand-in for the host platform's ReportQueryParam: a report query's filter and custom parameters. */
+package kd.bos.entity.report;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReportQueryParam implements Serializable {
+    private final HashMap<String, Object> customParam = new HashMap<>();
+    private FilterInfo filter;
+
+    public FilterInfo getFilter() {
+        return filter;
+    }
+
+    public void setFilter(FilterInfo filter) {
+        this.filter = filter;
+    }
+
+    public Map<String, Object> getCustomParam() {
+        return customParam;
+    }
+}
