@@ -54,6 +54,12 @@ public class ReportView extends FormView {
         return true;
     }
 
+    /** Stand-in: a report queries again. */
+    @Override
+    public void refresh() {
+        query();
+    }
+
     /** Stand-in: the user applies a saved filter scheme; its non-null values go to the model. */
     public void applyFilterScheme(Map<String, Object> scheme) {
         DynamicObject schemeObject = new DynamicObject(getModel().getDataEntity().getDataEntityType());

@@ -2,6 +2,7 @@
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,9 +221,25 @@ public class FormView implements IFormView {
         return result;
     }
 
-    /** Runs the operation on the view's data: a form's data entity. */
-    protected OperationResult execute(String operateKey, OperateOption option) {
+    /** Runs the operation on the view's data; "refresh" also reloads the view. */
+    private OperationResult execute(String operateKey, OperateOption option) {
+        OperationResult result = run(operateKey, option);
+        if ("refresh".equals(operateKey)) {
+            refresh();
+        }
+        return result;
+    }
+
+    /** The operation on a form's data entity. */
+    protected OperationResult run(String operateKey, OperateOption option) {
         return OperationServiceHelper.executeOperate(operateKey, id, new DynamicObject[]{model.getDataEntity()}, option);
+    }
+
+    /** Stand-in: a form binds its data again. */
+    public void refresh() {
+        EventObject e = new EventObject(this);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
     }
 
     /** Nothing to push: the stand-in has no client. */

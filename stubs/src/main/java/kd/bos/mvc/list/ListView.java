@@ -151,14 +151,10 @@ public class ListView extends FormView implements IListView {
         selectedRows.addAll(Arrays.asList(pks));
     }
 
-    /** Runs the operation on the selected rows; "refresh" also reloads the list. */
+    /** Runs the operation on the selected rows. */
     @Override
-    protected OperationResult execute(String operateKey, OperateOption option) {
-        OperationResult r = OperationServiceHelper.executeOperate(operateKey, getEntityId(), selectedRows.toArray(), option);
-        if ("refresh".equals(operateKey)) {
-            refresh();
-        }
-        return r;
+    protected OperationResult run(String operateKey, OperateOption option) {
+        return OperationServiceHelper.executeOperate(operateKey, getEntityId(), selectedRows.toArray(), option);
     }
 
     /** Stand-in: the user opens a filter column's drop-down; gives the ids of the choices. */
