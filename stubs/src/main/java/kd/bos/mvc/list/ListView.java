@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import host.Metadata;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.DynamicProperty;
@@ -37,6 +38,8 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 public class ListView extends FormView implements IListView {
     private final Map<String, List<Object>> panel = new LinkedHashMap<>();
     private final List<Object> selectedRows = new ArrayList<>();
+    private final List<FilterColumn> columns = new ArrayList<>();
+    private ListDataProvider provider;
     private DynamicObjectCollection rows;
     private int loadCount;
 
@@ -70,17 +73,32 @@ public class ListView extends FormView implements IListView {
         panel.put(fieldName, new ArrayList<>(Arrays.asList(values)));
     }
 
-    /** Fires filterContainerInit with a column per metadata "filters" entry; the panel takes their defaults. */
+    /**
+     * Fires filterContainerInit with a column per metadata "filters" entry, the main org's defaulting to the
+     * login org; the panel takes their defaults.
+     */
     public void initFilterContainer() {
-        List<FilterColumn> columns = new ArrayList<>();
         List<Object> fields = meta.getJSONArray("filters");
-        (fields == null ? List.of() : fields).forEach(f -> columns.add(new CommonFilterColumn(f.toString())));
+        String mainOrg = meta.getString("mainOrg") + ".";
+        for (Object field : fields == null ? List.of() : fields) {
+            CommonFilterColumn column = new CommonFilterColumn(field.toString());
+            if (field.toString().startsWith(mainOrg)) {
+                column.setDefaultValue(String.valueOf(RequestContext.get().getOrgId()));
+            }
+            columns.add(column);
+        }
         FilterContainerInitArgs args = new FilterContainerInitArgs(columns);
         fire(AbstractListPlugin.class, p -> p.filterContainerInit(args));
         for (FilterColumn c : columns) {
             CommonFilterColumn column = (CommonFilterColumn) c;
             panel.put(column.getFilterFieldName(), new ArrayList<>(column.getDefaultValues()));
         }
+    }
+
+    /** Stand-in: the filter panel's column of the field, as the plug-ins left it. */
+    public CommonFilterColumn getFilterColumn(String fieldName) {
+        return (CommonFilterColumn) columns.stream().filter(c -> ((CommonFilterColumn) c).getFilterFieldName().equals(fieldName))
+                .findFirst().orElse(null);
     }
 
     /** Stand-in: the user clicks search; plug-ins may change the panel's values before the list loads. */
@@ -132,13 +150,18 @@ public class ListView extends FormView implements IListView {
         }
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fire(AbstractListPlugin.class, p -> p.beforeCreateListDataProvider(args));
-        ListDataProvider provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
+        provider = args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider();
         rows = provider.getData(getEntityId(), filters.toArray(new QFilter[0]));
         loadCount++;
     }
 
     public DynamicObjectCollection getRows() {
         return rows;
+    }
+
+    /** Stand-in: the provider the last load went through. */
+    public ListDataProvider getListDataProvider() {
+        return provider;
     }
 
     public int getLoadCount() {
