@@ -21,8 +21,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.report.ReportList;
 import kd.bos.report.ReportView;
@@ -65,7 +65,7 @@ public class Example {
             params.forEach((key, value) -> parameter.getCustomParams().put(key, "autoParam".equals(key)
                     ? SerializationUtils.serializeToBase64(((JSONObject) value).toJavaObject(ManualRelQueryParam.class)) : value));
         }
-        IFormView view = Host.open(parameter);
+        FormView view = Host.open(parameter);
         System.out.println("== " + formId + " " + metadata.getString("caption"));
         if (view instanceof ListView list) {
             System.out.println("filter panel: " + list.getFilterValues());

@@ -3,6 +3,7 @@ package host;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -111,7 +112,7 @@ public final class DataStore {
         return h2;
     }
 
-    /** An id as long: numbers, numeric strings and objects (their pk); empty gives 0. */
+    /** An id as long: numbers, numeric strings (decimals truncated) and objects (their pk); empty gives 0. */
     public static long id(Object v) {
         if (v instanceof DynamicObject d) {
             return id(d.getPkValue());
@@ -119,7 +120,7 @@ public final class DataStore {
         if (v instanceof Number n) {
             return n.longValue();
         }
-        return v == null || v.toString().isBlank() ? 0L : Long.parseLong(v.toString().trim());
+        return v == null || v.toString().isBlank() ? 0L : new BigDecimal(v.toString().trim()).longValue();
     }
 
     private static DynamicObject build(DynamicObjectType t, JSONObject json) {
@@ -151,7 +152,7 @@ public final class DataStore {
         }
     }
 
-    private static String text(String resource) {
+    static String text(String resource) {
         try (InputStream in = DataStore.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
                 throw new IllegalArgumentException("No resource " + resource);

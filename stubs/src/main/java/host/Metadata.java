@@ -1,9 +1,6 @@
 /* Stand-in machinery of the host platform: reads entity and form metadata (metadata/<id>.json) and builds types. */
 package host;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,21 +21,8 @@ public final class Metadata {
     private Metadata() {
     }
 
-    public static boolean exists(String id) {
-        return FORMS.containsKey(id) || Metadata.class.getClassLoader().getResource(path(id)) != null;
-    }
-
     public static JSONObject form(String id) {
-        return FORMS.computeIfAbsent(id, k -> {
-            try (InputStream in = Metadata.class.getClassLoader().getResourceAsStream(path(k))) {
-                if (in == null) {
-                    throw new IllegalArgumentException("No metadata for " + k);
-                }
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        return FORMS.computeIfAbsent(id, k -> JSON.parseObject(DataStore.text("metadata/" + k + ".json"), Feature.OrderedField));
     }
 
     public static DynamicObjectType entity(String id) {
@@ -72,9 +56,5 @@ public final class Metadata {
             props.put(n, new DynamicProperty(n, kind[0], target, rowType));
         }
         return t;
-    }
-
-    private static String path(String id) {
-        return "metadata/" + id + ".json";
     }
 }

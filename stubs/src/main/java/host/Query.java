@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -26,15 +27,16 @@ public final class Query {
     private Query() {
     }
 
-    public static boolean matches(DynamicObject obj, QFilter[] filters) {
-        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(p -> values(obj, p)));
+    /** values(path) gives the candidate values of a path (see QFilter.test). */
+    public static boolean matches(QFilter[] filters, Function<String, List<Object>> values) {
+        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(values));
     }
 
     /** The stored objects of the entity that match the filters, sorted by orderBy ("id", "number desc", ...). */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject o : DataStore.rows(entity)) {
-            if (matches(o, filters)) {
+            if (matches(filters, p -> values(o, p))) {
                 out.add(o);
             }
         }
@@ -55,7 +57,7 @@ public final class Query {
         DynamicObjectCollection out = new DynamicObjectCollection();
         for (DynamicObject o : load(entity, null, orderBy)) {
             for (Map<String, DynamicObject> b : bindings(o, prefixes)) {
-                if (filters != null && !Arrays.stream(filters).allMatch(f -> f == null || f.test(p -> values(o, b, p)))) {
+                if (!matches(filters, p -> values(o, b, p))) {
                     continue;
                 }
                 DynamicObject row = new DynamicObject();
@@ -138,6 +140,18 @@ public final class Query {
             l.add(v);
         }
         return l;
+    }
+
+    /** True for true, a non-zero number, "1" or "true" (any case). */
+    public static boolean bool(Object v) {
+        if (v instanceof Boolean b) {
+            return b;
+        }
+        if (v instanceof Number n) {
+            return n.intValue() != 0;
+        }
+        String s = v == null ? "" : v.toString().trim();
+        return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
     /** Parses "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
@@ -286,7 +300,7 @@ public final class Query {
     private static BigDecimal number(String s) {
         String t = s.trim();
         if ("true".equalsIgnoreCase(t) || "false".equalsIgnoreCase(t)) {
-            return "true".equalsIgnoreCase(t) ? BigDecimal.ONE : BigDecimal.ZERO;
+            return bool(t) ? BigDecimal.ONE : BigDecimal.ZERO;
         }
         try {
             return new BigDecimal(t);

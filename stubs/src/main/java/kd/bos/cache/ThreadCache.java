@@ -32,10 +32,6 @@ public final class ThreadCache {
         MAP.get().put(key, value);
     }
 
-    public static void remove(String key) {
-        MAP.get().remove(key);
-    }
-
     public static void clear() {
         MAP.get().clear();
     }

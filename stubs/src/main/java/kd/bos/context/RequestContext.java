@@ -26,8 +26,4 @@ public final class RequestContext {
     public long getCurrUserId() {
         return userId;
     }
-
-    public String getUserId() {
-        return String.valueOf(userId);
-    }
 }

@@ -18,13 +18,11 @@ public final class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        synchronized (DataStore.class) {
-            try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+        return run(sql, params, ps -> {
+            try (ResultSet rs = ps.executeQuery()) {
                 return handler.handle(rs);
-            } catch (Exception e) {
-                throw new IllegalStateException(e.getMessage(), e);
             }
-        }
+        });
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
@@ -51,13 +49,7 @@ public final class DB {
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
-        synchronized (DataStore.class) {
-            try (PreparedStatement ps = prepare(sql, params)) {
-                return ps.execute();
-            } catch (Exception e) {
-                throw new IllegalStateException(e.getMessage(), e);
-            }
-        }
+        return run(sql, params, PreparedStatement::execute);
     }
 
     /** Increasing ids (one counter for all tables), above any seeded id below 1,000,000. */
@@ -65,11 +57,21 @@ public final class DB {
         return IDS.incrementAndGet();
     }
 
-    private static PreparedStatement prepare(String sql, Object[] params) throws Exception {
-        PreparedStatement ps = DataStore.h2().prepareStatement(sql);
-        for (int i = 0; params != null && i < params.length; i++) {
-            ps.setObject(i + 1, params[i]);
+    private interface Step<T> {
+        T run(PreparedStatement ps) throws Exception;
+    }
+
+    /** Prepares the statement with its parameters under the store's lock and runs it; failures become IllegalStateException. */
+    private static <T> T run(String sql, Object[] params, Step<T> step) {
+        synchronized (DataStore.class) {
+            try (PreparedStatement ps = DataStore.h2().prepareStatement(sql)) {
+                for (int i = 0; params != null && i < params.length; i++) {
+                    ps.setObject(i + 1, params[i]);
+                }
+                return step.run(ps);
+            } catch (Exception e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
         }
-        return ps;
     }
 }

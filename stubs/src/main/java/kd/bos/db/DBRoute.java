@@ -1,19 +1,13 @@
-/* Stand-in for the host platform's DBRoute: names a database route (all routes share one H2 database here). */
+/* Stand-in for the host platform's DBRoute: a database route; all routes share one H2 database here, so one instance serves them all. */
 package kd.bos.db;
 
 public final class DBRoute {
-    private final String name;
+    private static final DBRoute ROUTE = new DBRoute();
 
-    private DBRoute(String name) {
-        this.name = name;
+    private DBRoute() {
     }
 
     public static DBRoute of(String name) {
-        return new DBRoute(name);
-    }
-
-    @Override
-    public String toString() {
-        return name;
+        return ROUTE;
     }
 }

@@ -10,10 +10,6 @@ public class KDBizException extends RuntimeException {
         super(message(errorCode, args), cause);
     }
 
-    public KDBizException(ErrorCode errorCode, Object... args) {
-        this(null, errorCode, args);
-    }
-
     private static String message(ErrorCode errorCode, Object[] args) {
         return args == null || args.length == 0 ? errorCode.getMessage() : String.format(errorCode.getMessage(), args);
     }

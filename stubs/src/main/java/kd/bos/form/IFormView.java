@@ -1,7 +1,6 @@
-/* Stand-in for the host platform's form view interface: what plug-ins ask of a view, and what it kept for callers. */
+/* Stand-in for the host platform's form view interface: what plug-ins ask of a view. */
 package kd.bos.form;
 
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
@@ -47,26 +46,4 @@ public interface IFormView {
     void returnDataToParent(Object data);
 
     void close();
-
-    /** Stand-in: the notifications of one kind (tip, success, error). */
-    List<String> getNotifications(String kind);
-
-    List<OperationResult> getOperationResults();
-
-    /** Stand-in: the visibility last set for the key, null when never set. */
-    Boolean getVisible(String key);
-
-    List<FormShowParameter> getShownForms();
-
-    /** Stand-in: the client actions added through IClientViewProxy, each {name, parameter}. */
-    List<Object[]> getClientActions();
-
-    Map<String, Object> getControlMetadata();
-
-    Object getReturnData();
-
-    List<String> getInvokedOperations();
-
-    /** Stand-in: the client sends a custom event with these arguments. */
-    void fireCustomEvent(String eventArgs);
 }

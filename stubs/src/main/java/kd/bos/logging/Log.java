@@ -11,24 +11,8 @@ public class Log {
         this.logger = logger;
     }
 
-    public void debug(String format, Object... args) {
-        log(Level.FINE, format, args);
-    }
-
     public void info(String format, Object... args) {
-        log(Level.INFO, format, args);
-    }
-
-    public void warn(String format, Object... args) {
-        log(Level.WARNING, format, args);
-    }
-
-    public void error(String format, Object... args) {
-        log(Level.SEVERE, format, args);
-    }
-
-    private void log(Level level, String format, Object[] args) {
-        if (!logger.isLoggable(level)) {
+        if (!logger.isLoggable(Level.INFO)) {
             return;
         }
         StringBuilder text = new StringBuilder(String.valueOf(format));
@@ -41,6 +25,6 @@ public class Log {
                 thrown = t;
             }
         }
-        logger.logp(level, logger.getName(), "", text.toString(), thrown);
+        logger.logp(Level.INFO, logger.getName(), "", text.toString(), thrown);
     }
 }

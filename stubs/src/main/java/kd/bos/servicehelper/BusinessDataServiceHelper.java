@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import host.DataStore;
 import host.Query;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -20,10 +19,6 @@ public final class BusinessDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity) {
-        return DataStore.get(entity, pk);
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
         return loadFromCache(entity, fields, filters, null);
     }
@@ -32,9 +27,5 @@ public final class BusinessDataServiceHelper {
         Map<Object, DynamicObject> out = new LinkedHashMap<>();
         Query.load(entity, filters, orderBy).forEach(o -> out.put(o.getPkValue(), o));
         return out;
-    }
-
-    public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
-        return Query.load(entity, filters, null).toArray(new DynamicObject[0]);
     }
 }

@@ -71,7 +71,7 @@ public class DynamicObject implements Serializable {
     }
 
     public long getLong(String name) {
-        return toLong(basedata(name) ? get(name + "_id") : get(name));
+        return DataStore.id(basedata(name) ? get(name + "_id") : get(name));
     }
 
     public int getInt(String name) {
@@ -84,7 +84,7 @@ public class DynamicObject implements Serializable {
     }
 
     public boolean getBoolean(String name) {
-        return toBoolean(get(name));
+        return Query.bool(get(name));
     }
 
     public BigDecimal getBigDecimal(String name) {
@@ -128,16 +128,16 @@ public class DynamicObject implements Serializable {
     private static Object convert(DynamicProperty p, Object v) {
         switch (p.getKind()) {
             case "text": return v instanceof Number || v instanceof Boolean ? v.toString() : v;
-            case "long": return v == null ? null : toLong(v);
-            case "int": return v == null ? null : (int) toLong(v);
+            case "long": return v == null ? null : DataStore.id(v);
+            case "int": return v == null ? null : (int) DataStore.id(v);
             case "decimal": return toDecimal(v);
-            case "boolean": return toBoolean(v);
+            case "boolean": return Query.bool(v);
             case "date": return toDate(v);
             case "basedata":
                 if (v == null || v instanceof DynamicObject) {
                     return v;
                 }
-                long id = v.toString().isBlank() ? 0L : toLong(v);
+                long id = DataStore.id(v);
                 return id == 0L ? null : id;
             case "entry":
                 if (v instanceof DynamicObjectCollection c) {
@@ -159,37 +159,12 @@ public class DynamicObject implements Serializable {
         }
     }
 
-    private static long toLong(Object v) {
-        if (v == null) {
-            return 0L;
-        }
-        if (v instanceof Number n) {
-            return n.longValue();
-        }
-        if (v instanceof DynamicObject d) {
-            return toLong(d.getPkValue());
-        }
-        String s = v.toString().trim();
-        return s.isEmpty() ? 0L : new BigDecimal(s).longValue();
-    }
-
     private static BigDecimal toDecimal(Object v) {
         if (v == null || v instanceof BigDecimal) {
             return (BigDecimal) v;
         }
         String s = v.toString().trim();
         return s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
-    }
-
-    private static boolean toBoolean(Object v) {
-        if (v instanceof Boolean b) {
-            return b;
-        }
-        if (v instanceof Number n) {
-            return n.intValue() != 0;
-        }
-        String s = v == null ? "" : v.toString().trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
     private static Date toDate(Object v) {

@@ -18,10 +18,6 @@ public final class SerializationUtils {
         return JSON.toJSONString(value);
     }
 
-    public static <T> T fromJsonString(String json, Class<T> type) {
-        return JSON.parseObject(json, type);
-    }
-
     public static String serializeToBase64(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {

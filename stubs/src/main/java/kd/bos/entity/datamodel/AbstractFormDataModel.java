@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import host.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.DynamicObjectType;
@@ -20,7 +19,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final DynamicObject data;
     private final Consumer<PropertyChangedArgs> changed;
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private final Map<String, Object> context = new HashMap<>();
     private boolean init;
     private boolean dataChanged;
 
@@ -98,7 +96,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void putContextVariable(String key, Object value) {
-        context.put(key, value);
+        // the stand-in keeps no context variables
     }
 
     public void beginInit() {
@@ -107,10 +105,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     public void endInit() {
         init = false;
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
     }
 
     public void setDataChanged(boolean dataChanged) {
@@ -146,16 +140,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return row < 0 ? getEntryCurrentRowIndex(entry.getName()) : row;
     }
 
-    /** Basedata ids become the target objects (null when missing); decimals stay BigDecimal, zero for null. */
+    /** DynamicObject converts the value; a model's decimal becomes zero for null. */
     private static void set(DynamicObject obj, String key, Object value) {
         DynamicProperty p = obj.getDataEntityType().getProperty(key);
-        String kind = p == null ? "" : p.getKind();
-        if ("basedata".equals(kind) && value != null && !(value instanceof DynamicObject)) {
-            value = DataStore.id(value) == 0L ? null : DataStore.get(p.getTarget(), value);
-        } else if ("decimal".equals(kind) && value == null) {
-            value = BigDecimal.ZERO;
-        }
-        obj.set(key, value);
+        obj.set(key, value == null && p != null && "decimal".equals(p.getKind()) ? BigDecimal.ZERO : value);
     }
 
     /** A value as compared for change: decimals by value, objects by id, multi-select rows by their targets. */

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import host.DataStore;
+import host.Query;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
@@ -22,8 +23,7 @@ public class FilterInfo implements Serializable {
     }
 
     public boolean getBoolean(String key) {
-        Object v = values.get(key);
-        return v instanceof Boolean b ? b : "true".equals(String.valueOf(v)) || "1".equals(String.valueOf(v));
+        return Query.bool(values.get(key));
     }
 
     public DynamicObject getDynamicObject(String key) {

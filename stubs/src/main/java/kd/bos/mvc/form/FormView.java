@@ -203,7 +203,10 @@ public class FormView implements IFormView {
         shownForms.add(parameter);
     }
 
-    /** Fires beforeDoOperation, then, unless cancelled, runs the operation and fires afterDoOperation; null when cancelled. */
+    /**
+     * Fires beforeDoOperation, then, unless cancelled, runs the operation on the view's data ("refresh" also
+     * reloads the view) and fires afterDoOperation; null when cancelled.
+     */
     @Override
     public OperationResult invokeOperation(String operateKey) {
         invokedOperations.add(operateKey);
@@ -215,18 +218,12 @@ public class FormView implements IFormView {
         if (before.isCancel()) {
             return null;
         }
-        OperationResult result = execute(operateKey, operate.getOption());
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
-        fire(p -> p.afterDoOperation(after));
-        return result;
-    }
-
-    /** Runs the operation on the view's data; "refresh" also reloads the view. */
-    private OperationResult execute(String operateKey, OperateOption option) {
-        OperationResult result = run(operateKey, option);
+        OperationResult result = run(operateKey, operate.getOption());
         if ("refresh".equals(operateKey)) {
             refresh();
         }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
+        fire(p -> p.afterDoOperation(after));
         return result;
     }
 
@@ -273,47 +270,42 @@ public class FormView implements IFormView {
         }
     }
 
-    @Override
+    /** Stand-in: the notifications of one kind (tip, success, error). */
     public List<String> getNotifications(String kind) {
         return notifications.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    @Override
     public List<OperationResult> getOperationResults() {
         return operationResults;
     }
 
-    @Override
+    /** Stand-in: the visibility last set for the key, null when never set. */
     public Boolean getVisible(String key) {
         return visible.get(key);
     }
 
-    @Override
     public List<FormShowParameter> getShownForms() {
         return shownForms;
     }
 
-    @Override
+    /** Stand-in: the client actions added through IClientViewProxy, each {name, parameter}. */
     public List<Object[]> getClientActions() {
         return clientActions;
     }
 
-    @Override
     public Map<String, Object> getControlMetadata() {
         return controlMetadata;
     }
 
-    @Override
     public Object getReturnData() {
         return returnData;
     }
 
-    @Override
     public List<String> getInvokedOperations() {
         return invokedOperations;
     }
 
-    @Override
+    /** Stand-in: the client sends a custom event with these arguments. */
     public void fireCustomEvent(String eventArgs) {
         CustomEventArgs e = new CustomEventArgs(this, eventArgs);
         fire(p -> p.customEvent(e));

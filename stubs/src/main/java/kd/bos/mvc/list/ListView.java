@@ -37,7 +37,6 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class ListView extends FormView implements IListView {
     private final Map<String, List<Object>> panel = new LinkedHashMap<>();
-    private final List<Object> selectedRows = new ArrayList<>();
     private final List<FilterColumn> columns = new ArrayList<>();
     private ListDataProvider provider;
     private DynamicObjectCollection rows;
@@ -168,16 +167,10 @@ public class ListView extends FormView implements IListView {
         return loadCount;
     }
 
-    /** Stand-in: the user selects list rows (by pk) for the next operation. */
-    public void setSelectedRows(Object... pks) {
-        selectedRows.clear();
-        selectedRows.addAll(Arrays.asList(pks));
-    }
-
-    /** Runs the operation on the selected rows. */
+    /** Runs the operation on the selected rows: the stand-in list selects none. */
     @Override
     protected OperationResult run(String operateKey, OperateOption option) {
-        return OperationServiceHelper.executeOperate(operateKey, getEntityId(), selectedRows.toArray(), option);
+        return OperationServiceHelper.executeOperate(operateKey, getEntityId(), new Object[0], option);
     }
 
     /** Stand-in: the user opens a filter column's drop-down; gives the ids of the choices. */

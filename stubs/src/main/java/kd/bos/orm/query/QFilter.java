@@ -50,10 +50,6 @@ public class QFilter implements Serializable {
         return nest("or", filter);
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }

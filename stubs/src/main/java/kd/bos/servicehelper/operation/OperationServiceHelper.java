@@ -19,7 +19,6 @@ public final class OperationServiceHelper {
     /** Rows missing from the store fail with one validation error each; the others succeed. */
     public static OperationResult executeOperate(String operation, String entity, Object[] pks, OperateOption option) {
         OperationResult result = new OperationResult();
-        ValidateResult missing = new ValidateResult();
         for (Object pk : pks) {
             if (DataStore.get(entity, pk) != null) {
                 result.getSuccessPkIds().add(pk);
@@ -27,14 +26,16 @@ public final class OperationServiceHelper {
             }
             OperateErrorInfo error = new OperateErrorInfo("DataNotExist", ErrorLevel.Error, pk);
             error.setMessage(String.format("The data (%s, id %s) does not exist; it may have been deleted.", entity, pk));
-            missing.addErrorInfo(error);
             result.addErrorInfo(error);
         }
-        if (!missing.getAllErrorInfo().isEmpty()) {
+        List<OperateErrorInfo> errors = result.getAllErrorInfo();
+        if (!errors.isEmpty()) {
+            ValidateResult missing = new ValidateResult();
+            errors.forEach(missing::addErrorInfo);
             result.getValidateResult().addValidateError(missing);
-            result.setMessage(missing.getAllErrorInfo().get(0).getMessage());
+            result.setMessage(errors.get(0).getMessage());
         }
-        result.setSuccess(missing.getAllErrorInfo().isEmpty());
+        result.setSuccess(errors.isEmpty());
         result.setBillCount(pks.length);
         return result;
     }

@@ -20,10 +20,6 @@ public class OperateErrorInfo {
         this.message = message;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

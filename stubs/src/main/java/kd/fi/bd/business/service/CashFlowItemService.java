@@ -25,8 +25,7 @@ public class CashFlowItemService implements ICashFlowItemService {
         }
         List<CashFlowItemVO> out = new ArrayList<>();
         for (DynamicObject i : items) {
-            CashFlowItemVO vo = new CashFlowItemVO(i.getLong("id"), i.getString("number"), i.getString("longnumber"),
-                    i.getLong("masterid"));
+            CashFlowItemVO vo = new CashFlowItemVO(i.getString("longnumber"), i.getLong("masterid"));
             if (filter.test(vo)) {
                 out.add(vo);
             }

@@ -2,24 +2,12 @@
 package kd.fi.bd.business.vo;
 
 public class CashFlowItemVO {
-    private final Long id;
-    private final String number;
     private final String longNumber;
     private final Long masterId;
 
-    public CashFlowItemVO(Long id, String number, String longNumber, Long masterId) {
-        this.id = id;
-        this.number = number;
+    public CashFlowItemVO(String longNumber, Long masterId) {
         this.longNumber = longNumber;
         this.masterId = masterId;
-    }
-
-    public Long getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public String getLongNumber() {
