@@ -11,6 +11,7 @@
 package kd.fi.ict.formplugin.imports;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,8 +46,8 @@ public class IctImportUtil {
      */
     private static final String FI_ICT_FORMPLUGIN = "fi-ict-formplugin";
     /**
-     * ThreadCache key of the scheme map built for account-type reconciliation (number, org and
-     * account table numbers).
+     * Prefix of the ThreadCache key, per scheme number, of the scheme map built for account-type
+     * reconciliation (number, org and account table numbers).
      */
     private static final String ICTIMPORTUTIL = "IctImportUtil-Scheme";
     /**
@@ -102,9 +103,10 @@ public class IctImportUtil {
         });
 
         if (accInfo.getVerifyType() == VerifyType.ACCT) {
-            // The scheme map is filled on the first ACCT row in the thread and then reused by
-            // later rows without reloading.
-            Map<String, Object> schemeMap = (Map<String, Object>) ThreadCache.get(ICTIMPORTUTIL);
+            // The scheme map is filled on the first ACCT row of each scheme in the thread and then
+            // reused by later rows of that scheme without reloading.
+            String schemeKey = ICTIMPORTUTIL + "-" + accInfo.getSchemeNumber();
+            Map<String, Object> schemeMap = (Map<String, Object>) ThreadCache.get(schemeKey);
             if (Objects.isNull(schemeMap)) {
                 schemeMap = new HashMap<>(20);
                 final QFBuilder schemeNumberFilter = new QFBuilder("number", "=", accInfo.getSchemeNumber());
@@ -124,7 +126,7 @@ public class IctImportUtil {
                             .collect(Collectors.toSet());
                     schemeMap.put("accounttable", acctTables);
                 }
-                ThreadCache.put(ICTIMPORTUTIL, schemeMap);
+                ThreadCache.put(schemeKey, schemeMap);
             }
 
             // When the scheme has no entry collection, no account table set is stored and the
@@ -343,7 +345,7 @@ public class IctImportUtil {
                 // amtloc is cast to String here, so this path expects the imported value as text;
                 // a non-numeric text is reported as a localized error.
                 BigDecimal amtloc = new BigDecimal((String) sourceData.get("amtloc"));
-                sourceData.put("localrate", amtloc.divide(accInfo.getAmt()));
+                sourceData.put("localrate", amtloc.divide(accInfo.getAmt(), 10, RoundingMode.HALF_UP));
                 sourceData.put("amtballoc", amtloc);
             } catch (NumberFormatException ex) {
                 throw new KDBizException(ex.getCause(),

@@ -111,6 +111,22 @@ class ImportHandlerTest extends HostTestCase {
     }
 
     @Test
+    void localAmountNotAMultipleOfAmountGivesRoundedRate() {
+        Map<String, Object> row = Host.importRow("ict_relacctrecord", acctRow("amt", "300", "amtloc", "2000"));
+        assertEquals(new BigDecimal("6.6666666667"), row.get("localrate"));
+        assertEquals(0, new BigDecimal("2000").compareTo((BigDecimal) row.get("amtballoc")));
+    }
+
+    @Test
+    void rowsOfTwoSchemesInOneThreadAreCheckedAgainstTheirOwnScheme() {
+        Map<String, Object> other = acctRow("reconscheme", ref("S03"), "accounttable", ref("T02"));
+        Host.importRow("ict_relacctrecord", acctRow());
+        Host.importRow("ict_relacctrecord", other);
+        Host.importRow("ict_relacctrecord", acctRow());
+        assertTrue(rejected("ict_relacctrecord", acctRow("reconscheme", ref("S03"))).startsWith("导入的科目表编码【T01】"));
+    }
+
+    @Test
     void rejectsBadAccountRows() {
         String form = "ict_relacctrecord";
         assertTrue(rejected(form, acctRow("org", ref("ZZ"))).startsWith("找不到编码为：【ZZ】的组织"));
