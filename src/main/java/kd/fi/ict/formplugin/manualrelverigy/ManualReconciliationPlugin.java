@@ -2,9 +2,10 @@
  * Drives a manual reconciliation form with two voucher grids: the "b_" grid holds the own
  * organization's rows and the "d_" grid holds the counterparty's rows, both loaded by queryVoucher
  * from the serialized "autoParam" custom parameter. When a user edits a row's taoriamount,
- * propertyChanged checks the value, derives tlocalcur, updates the header totals and stores a
- * one-row selection record in the page cache. The cache key is built from own org, opposite org,
- * period and scheme, and the "d_" side uses the two org ids swapped. beforeDoOperation and
+ * propertyChanged checks the value, derives tlocalcur and ticks the row into its side's selection
+ * record in the page cache (EntryOperatorPlugin does the same for selected grid rows), with the
+ * side's header totals. The cache key is built from own org, opposite org, period and scheme, and
+ * the "d_" side uses the two org ids swapped. beforeDoOperation and
  * afterDoOperation read these cached selections to validate operations and to pass record ids and
  * row lists to backend operations. closedCallBack resumes operations that first asked for a remark
  * in a popup, and every finished action reloads both grids, zeroes the totals and removes both
@@ -153,8 +154,6 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
                 taoriamount = taoriamount.multiply(rateBig);
             }
             model.setValue(prefix + "tlocalcur", taoriamount, rowIndex);
-            String totaldebitlocal = prefix + "totaldebitlocal";
-            String totalcreditlocal = prefix + "totalcreditlocal";
             // The cache and totals are rewritten only when both the old and new amounts share the
             // balance's sign. A zero on either side, including the reset above, leaves the
             // previous cache entry and totals as they were.
@@ -163,37 +162,9 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
                 // The key for this side is built from the possibly swapped org ids, so it matches
                 // getbcacheManual for "b_" rows and getdcacheManual for "d_" rows.
                 String cacheKey = "IctManualReconciliation_" + manualField.getOwnorgId() + "_" + manualField.getOppoorgId() + "_" + manualField.getPeriodId() + "_" + manualField.getSchemeId();
-                // The previous entry is removed and replaced by a record built from this row
-                // alone, so each side remembers only the most recently edited row, not every
-                // ticked row.
-                this.getView().getPageCache().remove(cacheKey);
-                ManualReconciliationVo reconciliationVo = this.setCacheRecord(model, prefix, rowIndex, changeData, noriamountOld);
-                this.getView().getPageCache().put(cacheKey, SerializationUtils.toJsonString(reconciliationVo));
-                // In account mode an entrydc of "1" puts the row's ticked amount into this side's
-                // header debit total and zeroes the credit total; any other value does the
-                // reverse. These setValue calls have no row index, so they write header fields.
-                if ("ict_relacctrecord".equals(this.getFromKey())) {
-                    if ("1".equals(model.getValue(prefix + "entrydc", rowIndex))) {
-                        model.setValue(totaldebitlocal, reconciliationVo.getDebitTotal());
-                        model.setValue(totalcreditlocal, BigDecimal.ZERO);
-                    } else {
-                        model.setValue(totalcreditlocal, reconciliationVo.getCreditTotal());
-                        model.setValue(totaldebitlocal, BigDecimal.ZERO);
-                    }
-                }
-
-                // In cash-flow mode an entry_cash_dc of "i" counts as the debit (inflow) side; any
-                // other value counts as credit. The totals set here are what beforeDoOperation
-                // compares before a manual reconciliation.
-                if ("ict_relcfrecord".equals(this.getFromKey())) {
-                    if ("i".equals(model.getValue(prefix + "entry_cash_dc", rowIndex))) {
-                        model.setValue(totaldebitlocal, reconciliationVo.getDebitTotal());
-                        model.setValue(totalcreditlocal, BigDecimal.ZERO);
-                    } else {
-                        model.setValue(totalcreditlocal, reconciliationVo.getCreditTotal());
-                        model.setValue(totaldebitlocal, BigDecimal.ZERO);
-                    }
-                }
+                // The row's record takes the place of its earlier one in this side's selection, or
+                // joins it; the side's other ticked rows stay.
+                this.setCacheRecord(model, prefix, rowIndex, cacheKey);
             }
         }
     }
@@ -214,23 +185,12 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Builds the cache record for one edited row: the debit or credit total is set to the ticked
-     * original amount (taoriamount, not tlocalcur), and a single RecordManualVo keeps the row
-     * index, both ticked amounts and the record id. In cash-flow mode it also recomputes tlocalcur
-     * and writes it back to the grid.
+     * Ticks one edited row into its side's selection (see tickRow). In cash-flow mode it first
+     * recomputes tlocalcur and writes it back to the grid.
      */
-    private ManualReconciliationVo setCacheRecord(IDataModel model, String prefix, int rowIndex, ChangeData changeData, BigDecimal noriamountOld) {
+    private void setCacheRecord(IDataModel model, String prefix, int rowIndex, String cacheKey) {
         BigDecimal tlocalcurSel = (BigDecimal)model.getValue(prefix + "tlocalcur", rowIndex);
         BigDecimal taoriamountSel = (BigDecimal)model.getValue(prefix + "taoriamount", rowIndex);
-        ManualReconciliationVo reconciliationVo = new ManualReconciliationVo();
-        List<RecordManualVo> recordManualVoList = new ArrayList<>(1);
-        if ("ict_relacctrecord".equals(this.getFromKey())) {
-            if ("1".equals(model.getValue(prefix + "entrydc", rowIndex))) {
-                reconciliationVo.setDebitTotal(taoriamountSel);
-            } else {
-                reconciliationVo.setCreditTotal(taoriamountSel);
-            }
-        }
         if ("ict_relcfrecord".equals(this.getFromKey())) {
             BigDecimal oriamountSel = (BigDecimal) model.getValue(prefix + "oriamount", rowIndex);
             BigDecimal localcurSel = (BigDecimal) model.getValue(prefix + "localcur", rowIndex);
@@ -245,22 +205,57 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
                 tlocalcurSel = taoriamountSel.multiply(localcurSel).divide(new BigDecimal(String.valueOf(oriamountSel)), 4, 5);
             }
             model.setValue(prefix + "tlocalcur",tlocalcurSel, rowIndex);
-            if ("i".equals(model.getValue(prefix + "entry_cash_dc", rowIndex))) {
-                reconciliationVo.setDebitTotal(taoriamountSel);
-            } else {
-                reconciliationVo.setCreditTotal(taoriamountSel);
-            }
         }
+        tickRow(this.getView(), cacheKey, prefix, rowIndex, true);
+    }
+
+    /**
+     * Puts the row at its ticked amounts into its side's selection (the page cache entry cacheKey)
+     * in the place of the record with the row's record id, or takes that record out when ticked is
+     * false; the side's other ticked rows stay. The side's debit and credit totals, in the record
+     * and in the header, are the ticked original amounts (taoriamount, not tlocalcur) of all its
+     * rows: in account mode an entrydc of "1" counts as debit, in cash-flow mode an entry_cash_dc
+     * of "i" (inflow), and any other value as credit. beforeDoOperation compares these totals.
+     */
+    static void tickRow(IFormView view, String cacheKey, String prefix, int rowIndex, boolean ticked) {
+        IDataModel model = view.getModel();
+        String cached = view.getPageCache().get(cacheKey);
+        ManualReconciliationVo reconciliationVo = cached == null ? new ManualReconciliationVo() : JSON.parseObject(cached, ManualReconciliationVo.class);
+        List<RecordManualVo> recordManualVoList = cached == null ? new ArrayList<>(1) : reconciliationVo.getRecordManualList();
         RecordManualVo reconVo = new RecordManualVo();
         reconVo.setIndex(rowIndex);
-        reconVo.setTaoriamount(taoriamountSel);
-        reconVo.setTlocalcur(tlocalcurSel);
-        // The record id comes from the changed row entity itself, so it identifies the stored
-        // reconciliation record rather than a position in the grid.
-        reconVo.setRecordId(changeData.getDataEntity().getLong(prefix + "relacctrecordid"));
-        recordManualVoList.add(reconVo);
+        reconVo.setTaoriamount((BigDecimal)model.getValue(prefix + "taoriamount", rowIndex));
+        reconVo.setTlocalcur((BigDecimal)model.getValue(prefix + "tlocalcur", rowIndex));
+        // The record id identifies the stored reconciliation record rather than a position in the
+        // grid.
+        reconVo.setRecordId((Long)model.getValue(prefix + "relacctrecordid", rowIndex));
+        int at = recordManualVoList.size();
+        for (int i = at - 1; i >= 0; i--) {
+            if (reconVo.getRecordId().equals(recordManualVoList.get(i).getRecordId())) {
+                recordManualVoList.remove(i);
+                at = i;
+            }
+        }
+        if (ticked) {
+            recordManualVoList.add(at, reconVo);
+        }
+        BigDecimal debitTotal = BigDecimal.ZERO;
+        BigDecimal creditTotal = BigDecimal.ZERO;
+        boolean acct = "type_acc".equals(model.getValue("showtype"));
+        for (RecordManualVo record : recordManualVoList) {
+            if (acct ? "1".equals(model.getValue(prefix + "entrydc", record.getIndex())) : "i".equals(model.getValue(prefix + "entry_cash_dc", record.getIndex()))) {
+                debitTotal = debitTotal.add(record.getTaoriamount());
+            } else {
+                creditTotal = creditTotal.add(record.getTaoriamount());
+            }
+        }
+        reconciliationVo.setDebitTotal(debitTotal);
+        reconciliationVo.setCreditTotal(creditTotal);
         reconciliationVo.setRecordManualList(recordManualVoList);
-        return reconciliationVo;
+        view.getPageCache().put(cacheKey, SerializationUtils.toJsonString(reconciliationVo));
+        // These setValue calls have no row index, so they write header fields.
+        model.setValue(prefix + "totaldebitlocal", debitTotal);
+        model.setValue(prefix + "totalcreditlocal", creditTotal);
     }
 
     @Override
@@ -534,7 +529,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Reads the own-side selection stored by propertyChanged, keyed own org, opposite org, period,
+     * Reads the own-side selection stored by tickRow, keyed own org, opposite org, period,
      * scheme. Callers treat a null result as "nothing ticked".
      */
     ManualReconciliationVo getbcacheManual() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -26,6 +27,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.fi.ict.HostTestCase;
 import kd.fi.ict.business.opservice.manualrelverigy.autoclick.ManualRelQueryParam;
@@ -196,6 +200,47 @@ class ManualReconciliationPluginTest extends HostTestCase {
         assertCleared(v);
     }
 
+    /** Job 3b: two own rows and one counterparty row selected on the grids reconcile in one operation. */
+    @Test
+    void selectedRowsReconcileOneToMany() {
+        DataStore.seedJson("""
+                {"ict_relacctrecord": [{"id": 905, "org": 102, "oporg": 101, "reconscheme": 600, "booktype": 237528347981256704, "period": 302,
+                  "currency": 1, "currencyloc": 1, "entrydc": "-1", "amt": 150, "amtloc": 150, "amtbal": 150, "amtballoc": 150}]}""");
+        FormView v = acc();
+        List<String> selectBIds = new ArrayList<>();
+        v.addPlugin(new AbstractFormPlugin() {
+            @Override
+            public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+                selectBIds.add(((FormOperate) args.getSource()).getOption().getVariableValue("select_b_ids"));
+            }
+        });
+        v.<EntryGrid>getControl("b_entryentity").selectRows(0, 1);
+        v.<EntryGrid>getControl("d_entryentity").selectRows(ids(v, "d_").indexOf(905L));
+        eq("150", v.getModel().getValue("b_totaldebitlocal"));
+        eq("150", v.getModel().getValue("d_totalcreditlocal"));
+        assertTrue(v.invokeOperation("manualreconciliation").isSuccess());
+        assertTrue(v.getShownForms().isEmpty());
+        assertEquals(List.of("[901,902]"), selectBIds);
+        assertCleared(v);
+    }
+
+    /** A side's selection keeps every ticked row: an edit updates its row, a deselected row leaves. */
+    @Test
+    void sideSelectionKeepsItsTickedRows() {
+        FormView v = acc();
+        tick(v, "b_", 0, "50");
+        tick(v, "b_", 1, "20");
+        tick(v, "b_", 0, "30");
+        assertEquals(List.of(901L, 902L), cached(v, KEY));
+        eq("50", v.getModel().getValue("b_totaldebitlocal"));
+        eq("50", JSON.parseObject(v.getPageCache().get(KEY), ManualReconciliationVo.class).getDebitTotal());
+        EntryGrid grid = v.getControl("b_entryentity");
+        grid.selectRows(1);
+        grid.selectRows();
+        assertEquals(List.of(901L), cached(v, KEY));
+        eq("30", v.getModel().getValue("b_totaldebitlocal"));
+    }
+
     /** Manual reconciliation branches: own side missing, neither side fully ticked, unbalanced totals via the remark popup. */
     @Test
     void manualReconciliationBranches() {
@@ -209,7 +254,7 @@ class ManualReconciliationPluginTest extends HostTestCase {
         assertNull(v.invokeOperation("manualreconciliation"));
         assertEquals("勾稽必须满足一方完全勾稽。", v.getNotifications("tip").get(1));
         assertTrue(v.getShownForms().isEmpty());
-        v.<EntryGrid>getControl("d_entryentity").selectRows();
+        tick(v, "d_", 0, "50");
         assertNull(v.invokeOperation("manualreconciliation"));
         assertEquals(1, v.getShownForms().size());
         assertTrue(v.getNotifications("success").isEmpty());
@@ -250,8 +295,9 @@ class ManualReconciliationPluginTest extends HostTestCase {
         assertEquals(List.of("请选择要操作的数据。", "只能选择本方关联交易凭证。"), v.getNotifications("tip"));
 
         FormView g = acc();
-        tick(g, "b_", 0, "50");
         g.<EntryGrid>getControl("d_entryentity").selectRows(0);
+        g.<Toolbar>getControl("toolbarap").click("baritemap6");
+        tick(g, "b_", 0, "50");
         g.invokeOperation("cfrnextperiod");
         assertEquals(List.of("不允许勾选“对方凭证”。"), g.getNotifications("tip"));
         assertTrue(g.getNotifications("success").isEmpty());
@@ -269,10 +315,11 @@ class ManualReconciliationPluginTest extends HostTestCase {
         tick(v, "b_", 0, "50");
         v.invokeOperation("cancelnextperiod");
         assertEquals(List.of("不能撤销转入下期，请重新勾选。"), v.getNotifications("tip"));
-        tick(v, "b_", 1, "20");
-        v.invokeOperation("cancelnextperiod");
-        assertEquals(List.of("撤销转入下期成功。"), v.getNotifications("success"));
-        assertCleared(v);
+        FormView n = acc();
+        tick(n, "b_", 1, "20");
+        n.invokeOperation("cancelnextperiod");
+        assertEquals(List.of("撤销转入下期成功。"), n.getNotifications("success"));
+        assertCleared(n);
     }
 
     /** A failed backend operation shows its first validation message, from the popup resume and from relieve. */
