@@ -6,8 +6,6 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.SelectRowsEvent;
 import kd.bos.form.control.events.SelectRowsEventListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.fi.ict.business.opservice.manualrelverigy.autoclick.ManualRelQueryParam;
-import kd.fi.ict.util.ICTUtils;
 
 /**
  * Second plug-in of the manual reconciliation form: rows selected on the own ("b_") or
@@ -27,17 +25,13 @@ public class EntryOperatorPlugin extends AbstractFormPlugin implements SelectRow
     @Override
     public void selectRows(SelectRowsEvent evt) {
         String prefix = ((EntryGrid) evt.getSource()).getKey().substring(0, 2);
-        ManualRelQueryParam autoParam = (ManualRelQueryParam) ICTUtils.fromSerializedString((String) this.getView().getFormShowParameter().getCustomParam("autoParam"));
-        boolean own = "b_".equals(prefix);
-        String cacheKey = "IctManualReconciliation_" + (own ? autoParam.getOwnorgId() : autoParam.getOppoorgId()) + "_"
-                + (own ? autoParam.getOppoorgId() : autoParam.getOwnorgId()) + "_" + autoParam.getPeriodId() + "_" + autoParam.getSchemeId();
         for (int row : evt.getOldRows()) {
             if (!evt.getNewRows().contains(row)) {
-                ManualReconciliationPlugin.tickRow(this.getView(), cacheKey, prefix, row, false);
+                ManualReconciliationPlugin.tickRow(this.getView(), prefix, row, false);
             }
         }
         for (int row : evt.getNewRows()) {
-            ManualReconciliationPlugin.tickRow(this.getView(), cacheKey, prefix, row, true);
+            ManualReconciliationPlugin.tickRow(this.getView(), prefix, row, true);
         }
     }
 }

@@ -158,37 +158,18 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             // balance's sign. A zero on either side, including the reset above, leaves the
             // previous cache entry and totals as they were.
             if (noriamountNew.signum() == noriamount.signum() && noriamountOld.signum() == noriamount.signum()) {
-                ManualRelQueryParam manualField = this.getCacheManualVo(changeData);
-                // The key for this side is built from the possibly swapped org ids, so it matches
-                // getbcacheManual for "b_" rows and getdcacheManual for "d_" rows.
-                String cacheKey = "IctManualReconciliation_" + manualField.getOwnorgId() + "_" + manualField.getOppoorgId() + "_" + manualField.getPeriodId() + "_" + manualField.getSchemeId();
                 // The row's record takes the place of its earlier one in this side's selection, or
                 // joins it; the side's other ticked rows stay.
-                this.setCacheRecord(model, prefix, rowIndex, cacheKey);
+                this.setCacheRecord(model, prefix, rowIndex);
             }
         }
-    }
-
-    /**
-     * Returns the query parameters with own and opposite org ids swapped for counterparty rows, so
-     * the cache key built from them is the one getdcacheManual later reads.
-     */
-    private ManualRelQueryParam getCacheManualVo(ChangeData changeData) {
-        ManualRelQueryParam autoParam = this.getManualRelQueryParam();
-        if (changeData.getDataEntity().getDataEntityType().getName().startsWith("d_")) {
-            long oppoorgId = autoParam.getOppoorgId();
-            long ownorgId = autoParam.getOwnorgId();
-            autoParam.setOwnorgId(oppoorgId);
-            autoParam.setOppoorgId(ownorgId);
-        }
-        return autoParam;
     }
 
     /**
      * Ticks one edited row into its side's selection (see tickRow). In cash-flow mode it first
      * recomputes tlocalcur and writes it back to the grid.
      */
-    private void setCacheRecord(IDataModel model, String prefix, int rowIndex, String cacheKey) {
+    private void setCacheRecord(IDataModel model, String prefix, int rowIndex) {
         BigDecimal tlocalcurSel = (BigDecimal)model.getValue(prefix + "tlocalcur", rowIndex);
         BigDecimal taoriamountSel = (BigDecimal)model.getValue(prefix + "taoriamount", rowIndex);
         if ("ict_relcfrecord".equals(this.getFromKey())) {
@@ -206,19 +187,25 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             }
             model.setValue(prefix + "tlocalcur",tlocalcurSel, rowIndex);
         }
-        tickRow(this.getView(), cacheKey, prefix, rowIndex, true);
+        tickRow(this.getView(), prefix, rowIndex, true);
     }
 
     /**
-     * Puts the row at its ticked amounts into its side's selection (the page cache entry cacheKey)
-     * in the place of the record with the row's record id, or takes that record out when ticked is
-     * false; the side's other ticked rows stay. The side's debit and credit totals, in the record
+     * Puts the row at its ticked amounts into its side's selection (a page cache entry) in the
+     * place of the record with the row's record id, or takes that record out when ticked is false;
+     * the side's other ticked rows stay. The side's debit and credit totals, in the record
      * and in the header, are the ticked original amounts (taoriamount, not tlocalcur) of all its
      * rows: in account mode an entrydc of "1" counts as debit, in cash-flow mode an entry_cash_dc
      * of "i" (inflow), and any other value as credit. beforeDoOperation compares these totals.
      */
-    static void tickRow(IFormView view, String cacheKey, String prefix, int rowIndex, boolean ticked) {
+    static void tickRow(IFormView view, String prefix, int rowIndex, boolean ticked) {
         IDataModel model = view.getModel();
+        ManualRelQueryParam autoParam = getManualRelQueryParam(view);
+        // The key for this side is built with the org ids swapped for "d_" rows, so it matches
+        // getbcacheManual for "b_" rows and getdcacheManual for "d_" rows.
+        boolean own = "b_".equals(prefix);
+        String cacheKey = "IctManualReconciliation_" + (own ? autoParam.getOwnorgId() : autoParam.getOppoorgId()) + "_"
+                + (own ? autoParam.getOppoorgId() : autoParam.getOwnorgId()) + "_" + autoParam.getPeriodId() + "_" + autoParam.getSchemeId();
         String cached = view.getPageCache().get(cacheKey);
         ManualReconciliationVo reconciliationVo = cached == null ? new ManualReconciliationVo() : JSON.parseObject(cached, ManualReconciliationVo.class);
         List<RecordManualVo> recordManualVoList = cached == null ? new ArrayList<>(1) : reconciliationVo.getRecordManualList();
@@ -937,7 +924,11 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
      * the string passed to the form.
      */
     private ManualRelQueryParam getManualRelQueryParam() {
-        String  customParamStr = (String)getView().getFormShowParameter().getCustomParam("autoParam");
+        return getManualRelQueryParam(this.getView());
+    }
+
+    private static ManualRelQueryParam getManualRelQueryParam(IFormView view) {
+        String  customParamStr = (String)view.getFormShowParameter().getCustomParam("autoParam");
         return (ManualRelQueryParam)ICTUtils.fromSerializedString(customParamStr);
     }
 
