@@ -289,6 +289,9 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
                 orglist.add(row.getLong("org"));
                 orglist.add(row.getLong("oporg"));
             }
+            oppOrgList.close();
+            oppOrgCFSet.close();
+            oppOrgAccSet.close();
             filters.add(new QFilter("id", "in", orglist));
         });
 

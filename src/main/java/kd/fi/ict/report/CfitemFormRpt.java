@@ -48,10 +48,10 @@ public class CfitemFormRpt extends AbstractReportFormPlugin implements HyperLink
         Toolbar bar = this.getControl("toolbarap");
         bar.addItemClickListener(this);
         final ReportList control = this.getControl("reportlistap");
-        // This listener finds the clicked row through the grid's current row index in the model,
-        // then drills down only for the eight link fields.
+        // This listener finds the clicked row through the event's row index, then drills down only
+        // for the eight link fields.
         control.addHyperClickListener(evt -> {
-            int rowIndex = this.getModel().getEntryCurrentRowIndex("reportlistap");
+            int rowIndex = evt.getRowIndex();
             DynamicObject rowData = control.getReportModel().getRowData(rowIndex);
             String name = evt.getFieldName();
             if (linkFields().contains(name)) {

@@ -70,13 +70,15 @@ class CfitemFormRptTest extends HostTestCase {
         assertTrue(assgrpHidden());
     }
 
-    /** An amount cell of a detail row opens the clicked side's records of the period or year to date in a new tab; a total row opens nothing. */
+    /** An amount cell of a detail row, current or not, opens the clicked side's records of the period or year to date in a new tab; a total row opens nothing. */
     @Test
     void drillDown() {
         DataStore.seedJson("{\"ict_relcfrecord\": [" + rec(1, 101, 102, 1, 700, 302, "2026-01-15") + rec(2, 101, 102, 1, 700, 301, "2026-01-05")
                 + rec(3, 101, 102, 1, 700, 301, "2025-12-20") + rec(4, 101, 102, 1, 700, 303, "2026-02-10") + rec(5, 101, 102, 2, 700, 302, "2026-01-15")
                 + rec(6, 101, 102, 1, 702, 302, "2026-01-15") + rec(7, 102, 103, 1, 702, 302, "2026-01-20") + rec(8, 102, 101, 1, 702, 302, "2026-01-20") + "]}");
         load(false);
+        // the total row is the grid's current row: a click on the detail row's link still drills down that row
+        report.getModel().setEntryCurrentRowIndex("reportlistap", 1);
         assertEquals(List.of(1L), open("ownperiodin"));
         ListShowParameter p = (ListShowParameter) report.getShownForms().get(0);
         assertEquals("ict_relcfrecord", p.getBillFormId());

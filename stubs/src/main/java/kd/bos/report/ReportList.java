@@ -83,13 +83,12 @@ public class ReportList extends Control {
         return columns;
     }
 
-    /** Stand-in: the user clicks a link cell; it makes the row current, and is no link where packageData said so. */
+    /** Stand-in: the user clicks a link cell of this row, which is no link where packageData said so. */
     public void hyperLinkClick(int rowIndex, String fieldName) {
-        view.getModel().setEntryCurrentRowIndex(getKey(), rowIndex);
         if (noLinkKeys.get(rowIndex).contains(fieldName)) {
             return;
         }
-        HyperLinkClickEvent e = new HyperLinkClickEvent(this, fieldName);
+        HyperLinkClickEvent e = new HyperLinkClickEvent(this, fieldName, rowIndex);
         listeners.forEach(l -> l.hyperLinkClick(e));
     }
 

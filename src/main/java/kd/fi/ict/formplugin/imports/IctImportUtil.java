@@ -70,7 +70,7 @@ public class IctImportUtil {
         }
         // Org name is loaded once per org number per thread; later rows for the same org reuse the
         // cached string.
-        String orgName = (String) ThreadCache.get("IctImportUtil-" + accInfo.getOrgNumber(), () -> {
+        String orgName = (String) ThreadCache.get("IctImportUtil-Org-" + accInfo.getOrgNumber(), () -> {
             QFBuilder orgNumberFilter = new QFBuilder("number", "=", accInfo.getOrgNumber());
             DynamicObject orgDynObj = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "name", orgNumberFilter.toArray());
             return orgDynObj.getString("name");
@@ -91,7 +91,7 @@ public class IctImportUtil {
         }
         // A missing scheme throws inside the loader, so a failure is reported before anything is
         // cached for that number.
-        String schemeName = (String) ThreadCache.get("IctImportUtil-" + accInfo.getSchemeNumber(), () -> {
+        String schemeName = (String) ThreadCache.get("IctImportUtil-SchemeName-" + accInfo.getSchemeNumber(), () -> {
             QFBuilder schemeNumberFilter = new QFBuilder("number", "=", accInfo.getSchemeNumber());
             DynamicObject schemeDynObj = BusinessDataServiceHelper.loadSingleFromCache("ict_verifyscheme", "name", schemeNumberFilter.toArray());
             if (null == schemeDynObj) {
@@ -309,7 +309,7 @@ public class IctImportUtil {
             // e.g. amt 100 at rate 7.1 gives amtloc 710 and amtballoc 710.
             Map<String, Object> currencyInfoMap = (Map<String, Object>) sourceData.get("currency");
             // Currency id is cached per currency number per thread.
-            Long currencyId = (Long) ThreadCache.get("IctImportUtil-" + currencyInfoMap.get("number"), () -> {
+            Long currencyId = (Long) ThreadCache.get("IctImportUtil-Currency-" + currencyInfoMap.get("number"), () -> {
                 DynamicObject currencyDyn = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "id",
                         new QFilter[]{new QFilter("number", "=", currencyInfoMap.get("number"))});
                 return currencyDyn.getLong("id");

@@ -677,7 +677,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
     /**
      * Always reloads both grids and clears the totals and cache first, whatever the outcome. On
      * success a non-null message is shown; on failure the first validation error's message is
-     * shown.
+     * shown, or the result's own message when the failure carries no validation error.
      */
     private void execOpResult(OperationResult result, String s) {
         this.queryVoucher();
@@ -687,6 +687,8 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             if(Objects.nonNull(s)){
                 this.getView().showSuccessNotification(s);
             }
+        } else if (result.getValidateResult().getValidateErrors().isEmpty()) {
+            this.getView().showTipNotification(result.getMessage());
         } else {
             OperateErrorInfo operateErrorInfo = (OperateErrorInfo)((ValidateResult)result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().get(0);
             this.getView().showTipNotification(operateErrorInfo.getMessage());

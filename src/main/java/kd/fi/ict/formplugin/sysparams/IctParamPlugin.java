@@ -159,7 +159,9 @@ public class IctParamPlugin extends AbstractFormPlugin {
         }
 
         // 去掉配置了独立参数的组织及其下级
-        Set<Long> checkOrgIds = new HashSet<>(entityBookOrgIds);
+        // Every organization under the edited one is looked up, also one without a book, since its
+        // independent parameters cover the organizations with books below it.
+        Set<Long> checkOrgIds = new HashSet<>(allSubOrgIds);
         // The organization being edited is left out of the independent-parameter lookup, so its
         // own parameter record cannot remove it; it stays in the result whenever it has a book.
         checkOrgIds.remove(orgId);

@@ -199,7 +199,7 @@ public class ListView extends FormView implements IListView {
     /** Stand-in: the user clicks a link field of the row with this entry pk; true when a plug-in cancelled it. */
     public boolean hyperLinkClick(String fieldName, Object entryPk) {
         BillList list = new BillList(this, "billlistap", new ListSelectedRow(entryPk));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(list, fieldName));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(list, fieldName, -1));
         fire(AbstractListPlugin.class, p -> p.billListHyperLinkClick(args));
         return args.isCancel();
     }
