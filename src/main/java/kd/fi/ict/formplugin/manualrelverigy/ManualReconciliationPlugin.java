@@ -40,7 +40,6 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
@@ -120,26 +119,26 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             if (rowIndex < 0) {
                 return;
             }
-            // Despite its name, this holds the previous taoriamount; noriamount, read below, is
-            // the row's remaining balance that the ticked amount is measured against.
-            BigDecimal noriamountOld = (BigDecimal)changeData.getOldValue();
-            BigDecimal noriamountNew = (BigDecimal)changeData.getNewValue();
+            // noriamount, read below, is the row's remaining balance that the ticked amount is
+            // measured against.
+            BigDecimal taoriamountOld = (BigDecimal)changeData.getOldValue();
+            BigDecimal taoriamountNew = (BigDecimal)changeData.getNewValue();
             String noriamount_key = prefix + "noriamount";
             BigDecimal noriamount = (BigDecimal)model.getValue(noriamount_key, rowIndex);
             BigDecimal noriamountAbs = noriamount.abs();
             // The range check runs only when both the old and new amounts are non-zero. Entering
             // an amount from zero or clearing it to zero is never range-checked here.
-            if (noriamountOld.compareTo(BigDecimal.ZERO) != 0 && noriamountNew.compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal noriamountNewAbs = noriamountNew.abs();
+            if (taoriamountOld.compareTo(BigDecimal.ZERO) != 0 && taoriamountNew.compareTo(BigDecimal.ZERO) != 0) {
+                BigDecimal taoriamountNewAbs = taoriamountNew.abs();
                 // A new amount is rejected if its magnitude exceeds the balance or its sign
                 // differs from it. Example: balance -500 and old -200; a new -600 (600 > 500) or a
-                // new 300 (wrong sign) restores -200. Resetting noriamountOld to zero makes the
+                // new 300 (wrong sign) restores -200. Resetting taoriamountOld to zero makes the
                 // sign test further down fail, so a rejected edit never rewrites the cache or the
                 // totals.
-                if (noriamountNewAbs.compareTo(noriamountAbs) > 0 || noriamountNew.signum() != noriamount.signum()) {
-                    model.setValue(prefix + "taoriamount", noriamountOld, rowIndex);
+                if (taoriamountNewAbs.compareTo(noriamountAbs) > 0 || taoriamountNew.signum() != noriamount.signum()) {
+                    model.setValue(prefix + "taoriamount", taoriamountOld, rowIndex);
                     this.getView().updateView(prefix + "taoriamount", rowIndex);
-                    noriamountOld = BigDecimal.ZERO;
+                    taoriamountOld = BigDecimal.ZERO;
                 }
             }
             BigDecimal taoriamount = (BigDecimal)model.getValue(prefix + "taoriamount", rowIndex);
@@ -157,7 +156,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             // The cache and totals are rewritten only when both the old and new amounts share the
             // balance's sign. A zero on either side, including the reset above, leaves the
             // previous cache entry and totals as they were.
-            if (noriamountNew.signum() == noriamount.signum() && noriamountOld.signum() == noriamount.signum()) {
+            if (taoriamountNew.signum() == noriamount.signum() && taoriamountOld.signum() == noriamount.signum()) {
                 // The row's record takes the place of its earlier one in this side's selection, or
                 // joins it; the side's other ticked rows stay.
                 this.setCacheRecord(model, prefix, rowIndex);
@@ -180,10 +179,10 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             if(oriamountSel.compareTo(localcurSel) == 0){
                 tlocalcurSel = (BigDecimal)model.getValue(prefix + "tlocalcur",rowIndex);
             }else {
-                // Otherwise tlocalcur = taoriamount * localcur / oriamount, rounded to 4 decimals
-                // with mode 5 (ROUND_HALF_DOWN). Example: 50 * 680 / 100 = 340.0000. This replaces
+                // Otherwise tlocalcur = taoriamount * localcur / oriamount, rounded half-down to 4
+                // decimals. Example: 50 * 680 / 100 = 340.0000. This replaces
                 // the 10-decimal value written moments earlier.
-                tlocalcurSel = taoriamountSel.multiply(localcurSel).divide(new BigDecimal(String.valueOf(oriamountSel)), 4, 5);
+                tlocalcurSel = taoriamountSel.multiply(localcurSel).divide(oriamountSel, 4, RoundingMode.HALF_DOWN);
             }
             model.setValue(prefix + "tlocalcur",tlocalcurSel, rowIndex);
         }
@@ -281,10 +280,10 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             this.getView().setVisible(true,new String[]{"b_assgrp", "d_assgrp"});
             this.getView().setVisible(false,new String[]{"b_assgrp_cf", "d_assgrp_cf"});
         } else {
-            this.modifyFiledApName("b_totaldebitlocal", new LocaleString(ResManager.loadKDString("已勾选流入方金额合计", "ManualReconciliationPlugin_20", "fi-ict-formplugin", new Object[0])));
-            this.modifyFiledApName("b_totalcreditlocal", new LocaleString(ResManager.loadKDString("已勾选流出方金额合计", "ManualReconciliationPlugin_21", "fi-ict-formplugin", new Object[0])));
-            this.modifyFiledApName("d_totaldebitlocal", new LocaleString(ResManager.loadKDString("已勾选流入方金额合计", "ManualReconciliationPlugin_22", "fi-ict-formplugin", new Object[0])));
-            this.modifyFiledApName("d_totalcreditlocal", new LocaleString(ResManager.loadKDString("已勾选流出方金额合计", "ManualReconciliationPlugin_23", "fi-ict-formplugin", new Object[0])));
+            this.modifyFieldApName("b_totaldebitlocal", new LocaleString(ResManager.loadKDString("已勾选流入方金额合计", "ManualReconciliationPlugin_20", "fi-ict-formplugin", new Object[0])));
+            this.modifyFieldApName("b_totalcreditlocal", new LocaleString(ResManager.loadKDString("已勾选流出方金额合计", "ManualReconciliationPlugin_21", "fi-ict-formplugin", new Object[0])));
+            this.modifyFieldApName("d_totaldebitlocal", new LocaleString(ResManager.loadKDString("已勾选流入方金额合计", "ManualReconciliationPlugin_22", "fi-ict-formplugin", new Object[0])));
+            this.modifyFieldApName("d_totalcreditlocal", new LocaleString(ResManager.loadKDString("已勾选流出方金额合计", "ManualReconciliationPlugin_23", "fi-ict-formplugin", new Object[0])));
             this.getView().setVisible(true,new String[]{"b_cfitem", "d_cfitem"});
             this.getView().setVisible(false, new String[]{"b_account","b_fullaccount", "d_account","d_fullaccount"});
             this.getView().setVisible(true, new String[]{"b_entry_cash_dc", "d_entry_cash_dc"});
@@ -302,9 +301,9 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
      * meant to change, but the lock, width, label width, style and alignment given here replace
      * whatever was set in the form designer for that field.
      */
-    private void modifyFiledApName(String fildName, LocaleString localeString) {
+    private void modifyFieldApName(String fieldName, LocaleString localeString) {
         FieldAp fieldAp = new FieldAp();
-        fieldAp.setKey(fildName);
+        fieldAp.setKey(fieldName);
         fieldAp.setName(localeString);
         fieldAp.setLock("new,edit");
         fieldAp.setWidth(new LocaleString("300px"));
@@ -423,7 +422,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         // Row selection here comes from the live grids, not from the cached records, and is
         // converted to indexes relative to the grid page start before being matched against
         // collection positions.
-        List<Integer> b_entry = this.getSelectRowIndexs("b_");
+        List<Integer> b_select = this.getSelectRowIndexs("b_");
         List<Integer> d_select = this.getSelectRowIndexs("d_");
         DynamicObjectCollection bColl = this.getModel().getEntryEntity("b_entryentity");
         DynamicObjectCollection dColl = this.getModel().getEntryEntity("d_entryentity");
@@ -432,14 +431,14 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         // noriamount; the loop stops at the first mismatch. Example: selected rows with
         // balance/ticked amounts of 100/100 and 50/30 make that side false.
         for(int i = 0; i< bColl.size() && bSingAmt; i++){
-            DynamicObject dyn = (DynamicObject)bColl.get(i);
-            if(bSingAmt && b_entry.contains(i) && dyn.getBigDecimal("b_noriamount").compareTo(dyn.getBigDecimal("b_taoriamount"))!=0){
+            DynamicObject dyn = bColl.get(i);
+            if(bSingAmt && b_select.contains(i) && dyn.getBigDecimal("b_noriamount").compareTo(dyn.getBigDecimal("b_taoriamount"))!=0){
                 bSingAmt = false;
             }
         }
         boolean dSingAmt = true;
         for(int i = 0; i< dColl.size() && dSingAmt; i++){
-            DynamicObject dyn = (DynamicObject)dColl.get(i);
+            DynamicObject dyn = dColl.get(i);
             if(dSingAmt && d_select.contains(i) && dyn.getBigDecimal("d_noriamount").compareTo(dyn.getBigDecimal("d_taoriamount"))!=0){
                 dSingAmt = false;
             }
@@ -506,7 +505,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
                 // does not hold that structure, the catch falls back to the result's general
                 // message.
                 try {
-                    this.getView().showTipNotification(((OperateErrorInfo)((ValidateResult)result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().get(0)).getMessage());
+                    this.getView().showTipNotification(result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage());
                 } catch (Exception ex) {
                     this.getView().showTipNotification(result.getMessage());
                 }
@@ -523,7 +522,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         ManualRelQueryParam autoParam = this.getManualRelQueryParam();
         String bcacheKey = "IctManualReconciliation_" + autoParam.getOwnorgId() + "_" + autoParam.getOppoorgId() + "_" + autoParam.getPeriodId() + "_" + autoParam.getSchemeId();
         String bcacheManual = this.getView().getPageCache().get(bcacheKey);
-        return (ManualReconciliationVo)JSON.parseObject(bcacheManual, ManualReconciliationVo.class);
+        return JSON.parseObject(bcacheManual, ManualReconciliationVo.class);
     }
 
     /**
@@ -534,7 +533,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         ManualRelQueryParam autoParam = this.getManualRelQueryParam();
         String dcacheKey = "IctManualReconciliation_" + autoParam.getOppoorgId() + "_" + autoParam.getOwnorgId() + "_" + autoParam.getPeriodId() + "_" + autoParam.getSchemeId();
         String dcacheManual = this.getView().getPageCache().get(dcacheKey);
-        return (ManualReconciliationVo)JSON.parseObject(dcacheManual, ManualReconciliationVo.class);
+        return JSON.parseObject(dcacheManual, ManualReconciliationVo.class);
     }
 
     /**
@@ -690,7 +689,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         } else if (result.getValidateResult().getValidateErrors().isEmpty()) {
             this.getView().showTipNotification(result.getMessage());
         } else {
-            OperateErrorInfo operateErrorInfo = (OperateErrorInfo)((ValidateResult)result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().get(0);
+            OperateErrorInfo operateErrorInfo = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0);
             this.getView().showTipNotification(operateErrorInfo.getMessage());
         }
     }
@@ -856,12 +855,12 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
      * the same id.
      */
     private boolean isEqLocalCur(String prefix, int rowIndex) {
-        DynamicObject curLoc = (DynamicObject)this.getModel().getValue(prefix + "currency", rowIndex);
-        DynamicObject curreny = (DynamicObject)this.getModel().getValue(prefix + "currencyloc", rowIndex);
-        if (curreny == null) {
+        DynamicObject currency = (DynamicObject)this.getModel().getValue(prefix + "currency", rowIndex);
+        DynamicObject currencyLoc = (DynamicObject)this.getModel().getValue(prefix + "currencyloc", rowIndex);
+        if (currencyLoc == null) {
             return true;
         } else {
-            return curLoc != null && curreny != null && curLoc.getLong("id") == curreny.getLong("id");
+            return currency != null && currencyLoc != null && currency.getLong("id") == currencyLoc.getLong("id");
         }
     }
 
@@ -873,12 +872,12 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         EntryGrid grid = this.getGridControlByPrefix(prefix);
         int startIndex = grid.getEntryData().getStartIndex();
         int[] rows = grid.getSelectRows();
-        List<Integer> bselectedn = new ArrayList<>(rows.length);
+        List<Integer> selected = new ArrayList<>(rows.length);
         for (int i : rows) {
-            bselectedn.add(i - startIndex);
+            selected.add(i - startIndex);
         }
 
-        return bselectedn;
+        return selected;
     }
 
     /**
@@ -897,8 +896,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
      * receive.
      */
     private List<Long> getSelectRowKey(String prefix, List<RecordManualVo> recordManualList) {
-        List<Long> bselectedn = recordManualList.stream().map(RecordManualVo::getRecordId).collect(Collectors.toList());
-        return bselectedn;
+        return recordManualList.stream().map(RecordManualVo::getRecordId).collect(Collectors.toList());
     }
 
     /**
