@@ -136,7 +136,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
         item.put("shortCuts", "shift+m");
         arrayItem.add(item);
         IFormView formView = this.getView();
-        IClientViewProxy clientViewProxy = (IClientViewProxy)formView.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = formView.getService(IClientViewProxy.class);
         JSONArray action = new JSONArray();
         action.add(arrayItem);
         clientViewProxy.addAction("setShortCuts", action);
@@ -179,12 +179,12 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
                     "AutoReconFormRpt_6", "fi-ict-formplugin", new Object[0]));
             return;
         }
-        List<String> lists = selectRowFieldJoin(selectRowData);
-        for (String list : lists) {
+        List<String> reconKeys = selectRowFieldJoin(selectRowData);
+        for (String reconKey : reconKeys) {
             // Positions follow selectRowFieldJoin: 0 own org, 1 opposite org, 2 scheme, 3
             // currency, 4 transaction type, 5 period, 6 book type; the period at 5 is not part of
             // the lock key.
-            String[] reconStr = list.split(",");
+            String[] reconStr = reconKey.split(",");
             String orgId = reconStr[0];
             String oppOrgId = reconStr[1];
             String schemeId = reconStr[2];
@@ -305,9 +305,9 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
     }
 
     @Override
-    public void beforeF7Select(BeforeF7SelectEvent arg0) {
-        BasedataEdit baseData = (BasedataEdit) arg0.getSource();
-        ListShowParameter f7List = (ListShowParameter) arg0.getFormShowParameter();
+    public void beforeF7Select(BeforeF7SelectEvent evt) {
+        BasedataEdit baseData = (BasedataEdit) evt.getSource();
+        ListShowParameter f7List = (ListShowParameter) evt.getFormShowParameter();
         if (BOOKTYPE.equals(baseData.getKey())) {
             // Book types are limited to the ids ICTUtils returns from configuration, or its
             // default.
@@ -374,11 +374,11 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
      */
     private void periodTypeAddBeforeF7SelectListener() {
         // 期间类型根据 组织、账簿类型 过滤
-        BasedataEdit orgEdit = this.getControl("periodtype");
+        BasedataEdit periodTypeEdit = this.getControl("periodtype");
         // Period types are limited to those AccSysUtil returns for the chosen own organizations
         // and the current book type; with no organization chosen, the empty set is still used as
         // the filter.
-        orgEdit.addBeforeF7SelectListener(evt -> {
+        periodTypeEdit.addBeforeF7SelectListener(evt -> {
             ListShowParameter listShow = (ListShowParameter) evt.getFormShowParameter();
             List<QFilter> qFilters = listShow.getListFilterParameter().getQFilters();
             // 取组织对应的期间类型
@@ -580,18 +580,18 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
         // non-cash-flow type counts as account. Example: one cash-flow scheme and one other scheme
         // put both markers in the set, size 2, so the result is true. A single kind, or an empty
         // collection, gives false.
-        HashSet<String> schemeMap = new HashSet<>();
+        HashSet<String> schemeTypes = new HashSet<>();
         for (DynamicObject scheme : reconscheme) {
             String type = scheme.getString(TRANSACTIONTYPE);
             if (TransactionType.CASH_FLOW.getTransactionType().equals(type)) {
                 // 现金流量
-                schemeMap.add("2");
+                schemeTypes.add("2");
             } else {
                 // 科目
-                schemeMap.add("1");
+                schemeTypes.add("1");
             }
         }
-        if (schemeMap.size() > 1) {
+        if (schemeTypes.size() > 1) {
             // 科目 和 现金流量两种方案同时存在
             return true;
         }
@@ -722,7 +722,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             return;
         }
         boolean cfItemTransactionType = TransactionType
-            .isCfItemTransactionType(((DynamicObject) ((DynamicObject) schemeDyn.get(0)).get("fbasedataid")).getString(TRANSACTIONTYPE));
+            .isCfItemTransactionType(((DynamicObject) schemeDyn.get(0).get("fbasedataid")).getString(TRANSACTIONTYPE));
         String entityNumber = cfItemTransactionType ? "ict_relcfrecord" : "ict_relacctrecord";
         customParam.put("entitynumber", entityNumber);
         FormShowParameter showParameter = new FormShowParameter();
@@ -795,8 +795,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
         // close callback's action id equals the operation key, so closedCallBack can recognize
         // which form closed.
         List<String> list = selectRowFieldJoin(dynColl);
-        // This literal is the same value as OPERKEY_AUTORECON.
-        if ("autoreconciliation".equals(operate.getOperateKey())) {
+        if (OPERKEY_AUTORECON.equals(operate.getOperateKey())) {
             // 自动勾稽
             operate.getOption().setVariableValue("autoScheme", SerializationUtils.toJsonString(list));
             CloseCallBack closeCallBack = new CloseCallBack(this, OPERKEY_AUTORECON);
@@ -820,15 +819,15 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
         // once. Example: rows (own 5, opp 9) and (own 9, opp 5) both normalize to 9,5,...; only
         // 5,9,... from the first row is returned.
         List<String> list = new ArrayList<>(dynColl.size());
-        Set<String> reconMap = new LinkedHashSet<>(dynColl.size());
+        Set<String> reconKeys = new LinkedHashSet<>(dynColl.size());
         for (DynamicObject rowData : dynColl) {
             long ownorgId = rowData.getLong(OWNORG_ID);
             long bookTypeId = rowData.getLong("booktypeid_id");
             long opporgId = rowData.getLong(OPPORG_ID);
             long currencyId = rowData.getLong(CURRENCY_ID);
-            DynamicObject schemeaDy = rowData.getDynamicObject(SCHEME);
-            long schemeId = schemeaDy.getLong("id");
-            String transactionType = schemeaDy.getString(TRANSACTIONTYPE);
+            DynamicObject schemeDy = rowData.getDynamicObject(SCHEME);
+            long schemeId = schemeDy.getLong("id");
+            String transactionType = schemeDy.getString(TRANSACTIONTYPE);
             // 对账期间取查询条件中的期间
             long period = this.getQueryParam().getFilter().getLong(PERIOD);
             String reconStr;
@@ -841,10 +840,10 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
                         .map(String::valueOf).toArray(String[]::new));
             }
             // 过滤重复行，避免重复勾稽
-            if (reconMap.contains(reconStr)) {
+            if (reconKeys.contains(reconStr)) {
                 continue;
             }
-            reconMap.add(reconStr);
+            reconKeys.add(reconStr);
             // The returned key always keeps the row's own organization first; the swapped form is
             // used only for detecting duplicates.
             String reconStrWarp = String.join(",", Stream.of(ownorgId, opporgId, schemeId, currencyId, transactionType, period, bookTypeId)
@@ -869,7 +868,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
                 this.getView().invokeOperation("refresh");
                 return;
             }
-            OperationResult delResult = new OperationResult();
+            OperationResult opResult = new OperationResult();
             List<Object> succObjs = new ArrayList<>(10);
             for (ProgressResult result : results) {
                 if (!Objects.isNull(result) && !result.getResult()) {
@@ -878,7 +877,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
                     arg.setMessage(result.getMsg());
                     arg.setTitle(ResManager.loadKDString("无差异勾稽", "AutoReconFormRpt_2",
                             "fi-ict-formplugin", new Object[0]));
-                    delResult.addErrorInfo(arg);
+                    opResult.addErrorInfo(arg);
                 } else {
                     // Only the number of success entries matters, so each entry is the constant 1.
                     succObjs.add(1);
@@ -886,13 +885,13 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             }
             // Example: three results with one failure give a bill count of 3, two success entries
             // and one warning. The completion message is set only when there are no warnings.
-            if (delResult.getAllErrorInfo().isEmpty()) {
-                delResult.setMessage(ResManager.loadKDString("操作完成。", "AutoReconFormRpt_5",
+            if (opResult.getAllErrorInfo().isEmpty()) {
+                opResult.setMessage(ResManager.loadKDString("操作完成。", "AutoReconFormRpt_5",
                         "fi-ict-formplugin", new Object[0]));
             }
-            delResult.setBillCount(results.size());
-            delResult.setSuccessPkIds(succObjs);
-            this.getView().showOperationResult(delResult);
+            opResult.setBillCount(results.size());
+            opResult.setSuccessPkIds(succObjs);
+            this.getView().showOperationResult(opResult);
             this.getView().invokeOperation("refresh");
         }
     }
