@@ -90,7 +90,7 @@ public class IctImportAcctHandler extends AbstractBillPlugIn {
         // the account table mismatch error at the bottom.
         DynamicObjectCollection schemaDs = QueryServiceHelper.query("ict_verifyscheme", selectFields,
                 new QFilter("number", "=", accInfo.getSchemeNumber()).toArray());
-        Set<Long> commonassgrpSet = new HashSet(schemaDs.size());
+        Set<Long> commonassgrpSet = new HashSet<>(schemaDs.size());
         Set<String> acctableNumbers = new HashSet<>(schemaDs.size());
         for (DynamicObject dyn : schemaDs) {
             commonassgrpSet.add(dyn.getLong("commonbasedata"));
@@ -159,7 +159,7 @@ public class IctImportAcctHandler extends AbstractBillPlugIn {
         // The account table comes from the org's account book for the imported book type. It is
         // kept in ThreadCache under a key built from the org id and book type id, so later rows
         // with the same pair can reuse it.
-        Long accounttableId = (Long) ThreadCache.get("IctImportAcctHandler-" + accInfo.getOrgId() + accInfo.getBookTypeId(), () -> {
+        Long accounttableId = ThreadCache.get("IctImportAcctHandler-" + accInfo.getOrgId() + accInfo.getBookTypeId(), () -> {
             DynamicObject accountBookDyn = QueryServiceHelper.queryOne("gl_accountbook",
                     "accounttable,curperiod,isbizunit",
                     new QFilter[]{new QFilter("org", "=", accInfo.getOrgId()), new QFilter("bookstype", "=", accInfo.getBookTypeId())});
@@ -180,7 +180,7 @@ public class IctImportAcctHandler extends AbstractBillPlugIn {
             accInfo.setAccountId(accId);
             // The master id is cached per account id in the same way; reconciliationSchema checks
             // it against the scheme account ids.
-            Long masterId = (Long) ThreadCache.get("IctImportAcctHandler-" + accInfo.getAccountId(), () -> {
+            Long masterId = ThreadCache.get("IctImportAcctHandler-" + accInfo.getAccountId(), () -> {
                 DynamicObject dyn = BusinessDataServiceHelper.loadSingleFromCache("bd_accountview", "masterid",
                         new QFilter[]{new QFilter("id", "=", accInfo.getAccountId())});
                 return dyn.getLong("masterid");

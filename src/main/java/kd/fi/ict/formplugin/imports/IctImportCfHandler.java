@@ -56,11 +56,11 @@ public class IctImportCfHandler extends AbstractBillPlugIn {
     /**
      * 导入数据
      *
-     * @param together 导入参数
+     * @param beforeImportDataEventArgs 导入参数
      */
     @Override
-    public void beforeImportData(BeforeImportDataEventArgs together) {
-        Map<String, Object> sourceData = together.getSourceData();
+    public void beforeImportData(BeforeImportDataEventArgs beforeImportDataEventArgs) {
+        Map<String, Object> sourceData = beforeImportDataEventArgs.getSourceData();
         LOG.info("IctImportCfHandler before is sourceData:{}", sourceData);
         IctAccountImportInfo cfInfo = new IctAccountImportInfo(sourceData);
         cfInfo.setVerifyType(VerifyType.CF);
@@ -96,9 +96,8 @@ public class IctImportCfHandler extends AbstractBillPlugIn {
         // compares that currency's number with the imported currency number. Any difference
         // throws, including a missing imported number.
         AccountBookInfo book = AccSysUtil.getBookFromAccSys(cfInfo.getOrgId(), cfInfo.getBookTypeId());
-        String baseCurrencyId = String.valueOf(book.getBaseCurrencyId());
         // 判断当前组织的本位币是否与填入的一致
-        QFBuilder currencyIdBuilder = new QFBuilder("id", "=", Long.valueOf(baseCurrencyId));
+        QFBuilder currencyIdBuilder = new QFBuilder("id", "=", book.getBaseCurrencyId());
         DynamicObject curDynObj = BusinessDataServiceHelper.loadSingleFromCache("bd_currency",
                 "number", currencyIdBuilder.toArray());
         String curNumber = curDynObj.getString("number");
@@ -116,7 +115,7 @@ public class IctImportCfHandler extends AbstractBillPlugIn {
                 selectFields, new QFilter("number", "=", cfInfo.getSchemeNumber()).toArray());
         Map<String, Map<String, String>> assgrpMap = cfInfo.getAssgrpInfoMap();
         // 收集对账方案的公共核算维度
-        Set<Long> commonassgrpSet = new HashSet(schemaDs.size());
+        Set<Long> commonassgrpSet = new HashSet<>(schemaDs.size());
         for (DynamicObject dyn : schemaDs) {
             commonassgrpSet.add(dyn.getLong("commonbasedata"));
         }
@@ -125,7 +124,7 @@ public class IctImportCfHandler extends AbstractBillPlugIn {
         Long periodId = Long.valueOf(((Map<String, Object>) sourceData.get("period")).get("id") + "");
         // The filter item -> true keeps every cash flow item the service returns for the org and
         // period.
-        List<CashFlowItemVO> allCashFlowItems = ((ICashFlowItemService) BDGLServiceFactory.getService(ICashFlowItemService.class)).loadByOrgs(
+        List<CashFlowItemVO> allCashFlowItems = BDGLServiceFactory.getService(ICashFlowItemService.class).loadByOrgs(
                 Collections.singletonList(cfInfo.getOrgId()), periodId, item -> true);
         for (DynamicObject row : schemaDs) {
             // 当前对账方案分录的现金流量长编码
@@ -185,7 +184,7 @@ public class IctImportCfHandler extends AbstractBillPlugIn {
         QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("gl_cashflowitem", cfInfo.getOrgId());
         DynamicObjectCollection cashflowitems = QueryServiceHelper.query("gl_cashflowitem", "masterid,isassist",
                 new QFilter[]{baseDataFilter});
-        List<Long> cfMasterIds = new ArrayList(cashflowitems.size());
+        List<Long> cfMasterIds = new ArrayList<>(cashflowitems.size());
         cashflowitems.forEach((value) -> {
             cfMasterIds.add(value.getLong("masterid"));
         });

@@ -49,7 +49,7 @@ public class IctImportUtil {
      * Prefix of the ThreadCache key, per scheme number, of the scheme map built for account-type
      * reconciliation (number, org and account table numbers).
      */
-    private static final String ICTIMPORTUTIL = "IctImportUtil-Scheme";
+    private static final String ICTIMPORTUTIL_SCHEME = "IctImportUtil-Scheme";
     /**
      * Prefix of the ThreadCache key, per org and book type, under which setCurrencyAccAmt keeps the
      * account book's exchange rate table and base currency.
@@ -70,7 +70,7 @@ public class IctImportUtil {
         }
         // Org name is loaded once per org number per thread; later rows for the same org reuse the
         // cached string.
-        String orgName = (String) ThreadCache.get("IctImportUtil-Org-" + accInfo.getOrgNumber(), () -> {
+        String orgName = ThreadCache.get("IctImportUtil-Org-" + accInfo.getOrgNumber(), () -> {
             QFBuilder orgNumberFilter = new QFBuilder("number", "=", accInfo.getOrgNumber());
             DynamicObject orgDynObj = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "name", orgNumberFilter.toArray());
             return orgDynObj.getString("name");
@@ -91,7 +91,7 @@ public class IctImportUtil {
         }
         // A missing scheme throws inside the loader, so a failure is reported before anything is
         // cached for that number.
-        String schemeName = (String) ThreadCache.get("IctImportUtil-SchemeName-" + accInfo.getSchemeNumber(), () -> {
+        String schemeName = ThreadCache.get("IctImportUtil-SchemeName-" + accInfo.getSchemeNumber(), () -> {
             QFBuilder schemeNumberFilter = new QFBuilder("number", "=", accInfo.getSchemeNumber());
             DynamicObject schemeDynObj = BusinessDataServiceHelper.loadSingleFromCache("ict_verifyscheme", "name", schemeNumberFilter.toArray());
             if (null == schemeDynObj) {
@@ -105,7 +105,7 @@ public class IctImportUtil {
         if (accInfo.getVerifyType() == VerifyType.ACCT) {
             // The scheme map is filled on the first ACCT row of each scheme in the thread and then
             // reused by later rows of that scheme without reloading.
-            String schemeKey = ICTIMPORTUTIL + "-" + accInfo.getSchemeNumber();
+            String schemeKey = ICTIMPORTUTIL_SCHEME + "-" + accInfo.getSchemeNumber();
             Map<String, Object> schemeMap = (Map<String, Object>) ThreadCache.get(schemeKey);
             if (Objects.isNull(schemeMap)) {
                 schemeMap = new HashMap<>(20);
@@ -158,9 +158,9 @@ public class IctImportUtil {
         List<String> commonassList = new ArrayList<>(2);
         Map<String, Map<String, String>> assgrpMap = accInfo.getAssgrpInfoMap();
         for (Long commonAssgrp : commonassgrpSet) {
-            // Name comes from selectSchemaLog, so ids with no zh_CN name yield "" and only match
+            // Name comes from selectFlexPropertyName, so ids with no zh_CN name yield "" and only match
             // an empty-string key.
-            assName = selectSchemaLog(commonAssgrp);
+            assName = selectFlexPropertyName(commonAssgrp);
             for (Map.Entry<String, Map<String, String>> entry : assgrpMap.entrySet()) {
                 if (assName.equals(entry.getKey())) {
                     flexFieldAndValue = getFlexFieldAndValue(commonAssgrp);
@@ -182,7 +182,7 @@ public class IctImportUtil {
      * Reads the zh_CN display name of a flex property entry straight from the sys database route,
      * returning "" when no row exists, so callers never receive null.
      */
-    private static String selectSchemaLog(Long commonAssgrp) {
+    private static String selectFlexPropertyName(Long commonAssgrp) {
         return DB.query(DBRoute.of("sys")
                 , "select fname as c from  t_bas_flex_property_l where fentryid =?  and flocaleid = 'zh_CN';", new Object[]{commonAssgrp}, e -> {
                     if (e.next()) {
@@ -199,11 +199,11 @@ public class IctImportUtil {
      * date into accInfo.
      */
     protected static void setPeriodByBookeddate(Map<String, Object> sourceData, IctAccountImportInfo accInfo) {
-        List<Long> vaildBookTypeIds = ICTUtils.getAcctBooksTypesOrDefaultByConfig();
+        List<Long> validBookTypeIds = ICTUtils.getAcctBooksTypesOrDefaultByConfig();
         DynamicObject bookTypeDyn = BusinessDataServiceHelper.loadSingleFromCache("bd_accountbookstype", "id",
                 new QFilter[]{new QFilter("number", "=", accInfo.getBookTypeNumber())});
         //get bookTypeId by bookTypeNumber, if not exist or not set in param, throw exception
-        if (!(bookTypeDyn != null && vaildBookTypeIds.contains(bookTypeDyn.getLong("id")))) {
+        if (!(bookTypeDyn != null && validBookTypeIds.contains(bookTypeDyn.getLong("id")))) {
             throw new KDBizException(ResManager.loadKDString(
                     "账簿类型不存在（编码：%1$s）或没有在“系统参数”中配置。",
                     "IctImportHandler_3",
@@ -216,7 +216,7 @@ public class IctImportUtil {
 
         // Period type and start period of the account book are cached per org id and book type id,
         // so only the period lookup repeats per row.
-        Map<String, Long> periodTypeMap = (Map<String, Long>) ThreadCache.get("IctImportutil-" + accInfo.getOrgId() + accInfo.getBookTypeId(), () -> {
+        Map<String, Long> periodTypeMap = ThreadCache.get("IctImportutil-" + accInfo.getOrgId() + accInfo.getBookTypeId(), () -> {
             QFilter orgFilter = new QFilter("org", "=", accInfo.getOrgId());
             QFilter bookTypeFilter = new QFilter("bookstype", "=", accInfo.getBookTypeId());
             DynamicObject periodTypeDyn = BusinessDataServiceHelper.loadSingleFromCache("gl_accountbook",
@@ -309,7 +309,7 @@ public class IctImportUtil {
             // e.g. amt 100 at rate 7.1 gives amtloc 710 and amtballoc 710.
             Map<String, Object> currencyInfoMap = (Map<String, Object>) sourceData.get("currency");
             // Currency id is cached per currency number per thread.
-            Long currencyId = (Long) ThreadCache.get("IctImportUtil-Currency-" + currencyInfoMap.get("number"), () -> {
+            Long currencyId = ThreadCache.get("IctImportUtil-Currency-" + currencyInfoMap.get("number"), () -> {
                 DynamicObject currencyDyn = BusinessDataServiceHelper.loadSingleFromCache("bd_currency", "id",
                         new QFilter[]{new QFilter("number", "=", currencyInfoMap.get("number"))});
                 return currencyDyn.getLong("id");
@@ -324,7 +324,7 @@ public class IctImportUtil {
             // When the row currency equals the base currency the rate is forced to 1 and the
             // looked-up rate is not used.
             if (currencyId.equals(accountBookMap.get("basecurrency"))) {
-                sourceData.put("localrate", BigDecimal.valueOf(1));
+                sourceData.put("localrate", BigDecimal.ONE);
             } else {
                 sourceData.put("localrate", exchangeRate);
 
