@@ -56,11 +56,10 @@ public class IctListTemplatePlugin extends AbstractListPlugin {
 			case "org.id":
 			case "curorg.id":
 				if (StringUtils.isNotBlank(filterStr)) {
-					String orgKey="ownOrg";
 					// From a report, the org default comes from the separate ownOrg param, not
 					// from the serialized filter; String.valueOf turns a missing param into the
 					// text "null".
-					commFilter.setDefaultValue(String.valueOf(params.get(orgKey)));
+					commFilter.setDefaultValue(String.valueOf(params.get("ownOrg")));
 				}
 				// Runs in both cases, so the cache gets either the report's org or the column's
 				// own configured default; only the first default value is kept.
@@ -91,12 +90,12 @@ public class IctListTemplatePlugin extends AbstractListPlugin {
 					QFilter[] recombine = filter.recombine();
 					// Only bookeddate conditions with >= or <= are read; other properties and
 					// operators in the recombined filter are ignored.
-					for (QFilter qFilter2 : recombine) {
-						if (qFilter2.getProperty().equals("bookeddate")) {
-							if (qFilter2.getCP().equals(">=")) {
-								bookedDateArray[0] = format.format(qFilter2.getValue());
-							} else if (qFilter2.getCP().equals("<=")) {
-								bookedDateArray[1] = format.format(qFilter2.getValue());
+					for (QFilter condition : recombine) {
+						if (condition.getProperty().equals("bookeddate")) {
+							if (condition.getCP().equals(">=")) {
+								bookedDateArray[0] = format.format(condition.getValue());
+							} else if (condition.getCP().equals("<=")) {
+								bookedDateArray[1] = format.format(condition.getValue());
 							}
 						}
 					}

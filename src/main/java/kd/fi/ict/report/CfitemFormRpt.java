@@ -200,8 +200,7 @@ public class CfitemFormRpt extends AbstractReportFormPlugin implements HyperLink
         calendar.clear();
         // 设置年份
         calendar.set(Calendar.YEAR, Integer.parseInt(year));
-        Date currYearFirst = calendar.getTime();
-        return currYearFirst;
+        return calendar.getTime();
     }
 
     public void setMergeColums(List<String> columns) {

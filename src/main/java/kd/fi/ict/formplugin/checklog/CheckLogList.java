@@ -143,13 +143,13 @@ public class CheckLogList extends AbstractListPlugin {
 			BillList billList = (BillList) evt.getSource();
 			String billFormId = billList.getBillFormId();
 			// 获取选择的分录行主键值
-			Object selectEntrtId = billList.getCurrentSelectedRowInfo().getEntryPrimaryKeyValue();
+			Object selectEntryId = billList.getCurrentSelectedRowInfo().getEntryPrimaryKeyValue();
 			String voucherIdField = String.join(".", "entryentity", "voucherid");
 			String orgField = String.join(".", "entryentity", "org");
 			String entryIdField = String.join(".", "entryentity", "id");
 			String selectFields = String.join(",", voucherIdField, orgField);
 			DynamicObject selectData = QueryServiceHelper.queryOne(billFormId, selectFields,
-					new QFilter(entryIdField, "=", selectEntrtId).toArray());
+					new QFilter(entryIdField, "=", selectEntryId).toArray());
 			// If the entry no longer exists, the list is refreshed instead of opening anything.
 			if (Objects.isNull(selectData)) {
 				IListView view = (IListView) getView();
@@ -329,7 +329,7 @@ public class CheckLogList extends AbstractListPlugin {
 	 * Returns the sub-property after the first dot when it is not id, otherwise "":
 	 * "curorg.number" gives "number", while "curorg" and "curorg.id" give "".
 	 */
-	private String isOrgNotIdFilter(String property) {
+	private String getOrgNotIdProperty(String property) {
 		String[] split = property.split("\\.");
 		if (split.length < 2 || "id".equals(split[1])) {
 			return "";
@@ -339,7 +339,7 @@ public class CheckLogList extends AbstractListPlugin {
 
 	private long getCurOrgId(long curOrgId, QFilter orgFilter) {
 		String property = orgFilter.getProperty();
-		String orgProperty = isOrgNotIdFilter(property);
+		String orgProperty = getOrgNotIdProperty(property);
 		boolean isNotIdFilter = StringUtils.isNotBlank(orgProperty);
 		Object value = orgFilter.getValue();
 		// A null value is rejected with the single-selection message for the own org.
@@ -387,7 +387,7 @@ public class CheckLogList extends AbstractListPlugin {
 	 */
 	private void getOpOrgFilterValueList(List<Object> opOrgFilterValueList, QFilter orgFilter) {
 		String property = orgFilter.getProperty();
-		String orgProperty = isOrgNotIdFilter(property);
+		String orgProperty = getOrgNotIdProperty(property);
 		boolean isNotIdFilter = StringUtils.isNotBlank(orgProperty);
 		Object value = orgFilter.getValue();
 		if (value instanceof QEmptyValue) {
