@@ -258,7 +258,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         model.setValue("verifyscheme", autoParam.getSchemeId());
         model.setValue("currency", autoParam.getCurrencyId());
         model.setValue("showtype", autoParam.getShowType());
-        Label labsize = (Label)this.getControl("labsize");
+        Label labsize = this.getControl("labsize");
         // The label shows the entry threshold size read from BillParamService as plain text.
         labsize.setText(BillParamService.manualCheckEntryThresholdSize()+"");
         this.getModel().putContextVariable("MODEL_BOSENTRYSERVERFILTERSORT", true);
@@ -571,7 +571,7 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
         OperationResult opResult = args.getOperationResult();
-        EntryGrid d_entry = (EntryGrid)this.getControl("d_entryentity");
+        EntryGrid d_entry = this.getControl("d_entryentity");
         // Uses the grid's live selection rather than the cache, so a counterparty row still
         // selected in the grid blocks the next-period operations even when no counterparty amount
         // was cached.
@@ -933,11 +933,11 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
     }
 
     private EntryGrid getGridControlByPrefix(String prefix) {
-        return (EntryGrid)this.getView().getControl(prefix + "entryentity");
+        return this.getView().getControl(prefix + "entryentity");
     }
 
     private EntryGrid getGridControl(String entryName) {
-        return (EntryGrid)this.getView().getControl(entryName);
+        return this.getView().getControl(entryName);
     }
 
     @Override
@@ -952,41 +952,41 @@ public class ManualReconciliationPlugin extends AbstractFormPlugin {
             LocaleString localAmt = new LocaleString(ResManager.loadKDString("本位币金额", "IctPullVchEntryCfData_0", "fi-ict-formplugin", new Object[0]));
             LocaleString convertAmtBal = new LocaleString(ResManager.loadKDString("折算余额", "IctPullVchEntryCfData_3", "fi-ict-formplugin", new Object[0]));
             LocaleString localAmtBal = new LocaleString(ResManager.loadKDString("本位币余额", "IctPullVchEntryCfData_4", "fi-ict-formplugin", new Object[0]));
-            BasedataEdit b_currency = (BasedataEdit)this.getView().getControl("b_currency");
+            BasedataEdit b_currency = this.getView().getControl("b_currency");
             b_currency.setCaption(currencyString);
-            BasedataEdit d_currency = (BasedataEdit)this.getView().getControl("d_currency");
+            BasedataEdit d_currency = this.getView().getControl("d_currency");
             d_currency.setCaption(currencyString);
-            AmountEdit b_taoriamount = (AmountEdit)this.getView().getControl("b_taoriamount");
+            AmountEdit b_taoriamount = this.getView().getControl("b_taoriamount");
             b_taoriamount.setCaption(convertAmt);
-            AmountEdit b_tlocalcur = (AmountEdit)this.getView().getControl("b_tlocalcur");
+            AmountEdit b_tlocalcur = this.getView().getControl("b_tlocalcur");
             b_tlocalcur.setCaption(localAmt);
-            AmountEdit b_oriamount = (AmountEdit)this.getView().getControl("b_oriamount");
+            AmountEdit b_oriamount = this.getView().getControl("b_oriamount");
             b_oriamount.setCaption(convertAmt);
-            AmountEdit b_localcur = (AmountEdit)this.getView().getControl("b_localcur");
+            AmountEdit b_localcur = this.getView().getControl("b_localcur");
             b_localcur.setCaption(localAmt);
-            AmountEdit b_aoriamount = (AmountEdit)this.getView().getControl("b_aoriamount");
+            AmountEdit b_aoriamount = this.getView().getControl("b_aoriamount");
             b_aoriamount.setCaption(convertAmt);
-            AmountEdit b_alocalcur = (AmountEdit)this.getView().getControl("b_alocalcur");
+            AmountEdit b_alocalcur = this.getView().getControl("b_alocalcur");
             b_alocalcur.setCaption(localAmt);
-            AmountEdit b_noriamount = (AmountEdit)this.getView().getControl("b_noriamount");
+            AmountEdit b_noriamount = this.getView().getControl("b_noriamount");
             b_noriamount.setCaption(convertAmtBal);
-            AmountEdit b_nlocalcur = (AmountEdit)this.getView().getControl("b_nlocalcur");
+            AmountEdit b_nlocalcur = this.getView().getControl("b_nlocalcur");
             b_nlocalcur.setCaption(localAmtBal);
-            AmountEdit d_taoriamount = (AmountEdit)this.getView().getControl("d_taoriamount");
+            AmountEdit d_taoriamount = this.getView().getControl("d_taoriamount");
             d_taoriamount.setCaption(convertAmt);
-            AmountEdit d_tlocalcur = (AmountEdit)this.getView().getControl("d_tlocalcur");
+            AmountEdit d_tlocalcur = this.getView().getControl("d_tlocalcur");
             d_tlocalcur.setCaption(localAmt);
-            AmountEdit d_oriamount = (AmountEdit)this.getView().getControl("d_oriamount");
+            AmountEdit d_oriamount = this.getView().getControl("d_oriamount");
             d_oriamount.setCaption(convertAmt);
-            AmountEdit d_localcur = (AmountEdit)this.getView().getControl("d_localcur");
+            AmountEdit d_localcur = this.getView().getControl("d_localcur");
             d_localcur.setCaption(localAmt);
-            AmountEdit d_aoriamount = (AmountEdit)this.getView().getControl("d_aoriamount");
+            AmountEdit d_aoriamount = this.getView().getControl("d_aoriamount");
             d_aoriamount.setCaption(convertAmt);
-            AmountEdit d_alocalcur = (AmountEdit)this.getView().getControl("d_alocalcur");
+            AmountEdit d_alocalcur = this.getView().getControl("d_alocalcur");
             d_alocalcur.setCaption(localAmt);
-            AmountEdit d_noriamount = (AmountEdit)this.getView().getControl("d_noriamount");
+            AmountEdit d_noriamount = this.getView().getControl("d_noriamount");
             d_noriamount.setCaption(convertAmtBal);
-            AmountEdit d_nlocalcur = (AmountEdit)this.getView().getControl("d_nlocalcur");
+            AmountEdit d_nlocalcur = this.getView().getControl("d_nlocalcur");
             d_nlocalcur.setCaption(localAmtBal);
         }
     }
