@@ -432,7 +432,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             case "periodtype":
                 this.getModel().setValue(PERIOD, null);
                 break;
-            case "booktype":
+            case BOOKTYPE:
                 ListFilterUtils.setPeriodTypeDefaultValue(this.getView(), "org");
                 this.getModel().setValue(RECONSCHEME, null);
                 break;
@@ -519,7 +519,7 @@ public class AutoReconFormRpt extends AbstractReportFormPlugin implements Before
             return false;
         }
         // 对账期间
-        if (filterInfo.getLong("period") == 0) {
+        if (filterInfo.getLong(PERIOD) == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请选择对账期间。",
                     "AutoReconciliationFormRpt_3", "fi-ict-formplugin", new Object[0]));
             return false;
