@@ -158,8 +158,8 @@ public class IctImportUtil {
         List<String> commonassList = new ArrayList<>(2);
         Map<String, Map<String, String>> assgrpMap = accInfo.getAssgrpInfoMap();
         for (Long commonAssgrp : commonassgrpSet) {
-            // Name comes from selectFlexPropertyName, so ids with no zh_CN name yield "" and only match
-            // an empty-string key.
+            // Name comes from selectFlexPropertyName, so ids with no zh_CN name yield "" and only
+            // match an empty-string key.
             assName = selectFlexPropertyName(commonAssgrp);
             for (Map.Entry<String, Map<String, String>> entry : assgrpMap.entrySet()) {
                 if (assName.equals(entry.getKey())) {
